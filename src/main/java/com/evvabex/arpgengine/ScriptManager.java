@@ -6,6 +6,7 @@ import com.evvabex.Custom.UI_Scene;
 import com.evvabex.Extend.Define;
 import com.evvabex.Extend.Initialize;
 import com.evvabex.Extend.Script;
+import com.evvabex.Other.Instance;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -20,7 +21,7 @@ import java.util.Vector;
  */
 public class ScriptManager
 {
-	public SysManager g_Global = Initialize.m_canvas;
+	public SysManager g_Global = Instance.Smanger;
 	private boolean m_isText;
 	private ToolsManager m_tools = new ToolsManager();
 	private ToolsManager.CMyFile m_File = null;
@@ -496,6 +497,7 @@ public class ScriptManager
 					{
 						parameter.removeElementAt(j);
 					}
+					parameter.setElementAt(Integer.toString(ToolsManager.Rand(Para1Value, Para2Value)), j - 1);
 					j = parameter.size() - 1;
 				}
 				break;

@@ -284,6 +284,7 @@ public class SysManager extends Framework {
 			m_ChangeSysState = false;
 			if (m_SystemCurState != GS_SYSPAUSE) {
 				m_PrevSystemState = m_SystemCurState;
+				m_SystemCurState = GS_SYSPAUSE;
 			}
 		}
 		switch (m_SystemCurState) {

@@ -145,8 +145,8 @@ public class bwPaySMS {
 	}
 
 	public void bwPaySMSinit(String _cpid,int sms_max_count,int screenwidth,int screenheight,Midlet midlet,Displayable _dis,int leftkey,int rightkey,Font _font,boolean _swapKeyTips){
-		// Any exception ends the rest of the setup silently. Tool.font must already be set,
-		// because text_h depends on its height.
+		// Any exception ends the rest of the setup silently. text_h depends on the height of
+		// Tool.font, set from _font below.
 		try {
 			Object obj[]=null;
 			
@@ -165,6 +165,7 @@ public class bwPaySMS {
 			Tool.SCREEN_HEIGHT = screenheight;
 			swapKeyTips 	   = _swapKeyTips;
 			Tool._Midlet	=midlet;
+			Tool.font	=_font;
 			m_dis=_dis;
 			K_KEYSOFT1		=leftkey;
 			K_KEYSOFT2		=rightkey;
