@@ -1861,11 +1861,11 @@ public class UI_Scene implements Framework {
 		}
 	}
 
-/**
- * Scene renderer. Paint draws the map, dropped items, sprites, effects, bullets, magic, HUD and
- * messages in that order. Then, depending on m_CurrentLogicState, it draws the black cover, the
- * menu overlay and the flash. Later layers cover earlier ones.
- */
+	/**
+	 * Scene renderer. Paint draws the map, dropped items, sprites, effects, bullets, magic, HUD and
+	 * messages in that order. Then, depending on m_CurrentLogicState, it draws the black cover, the
+	 * menu overlay and the flash. Later layers cover earlier ones.
+	 */
 	/**
 	 * When m_help is set, it replaces the whole scene. Otherwise m_SprVec element 0 must be a
 	 * Sprite, since it is used as the actor.
@@ -2877,10 +2877,10 @@ public class UI_Scene implements Framework {
 		}
 	}
 
-/**
- * Menu handler for the in-game UI. KeyProcess reads one input frame and moves between the tab,
- * sub-state and cursor fields below.
- */
+	/**
+	 * Menu handler for the in-game UI. KeyProcess reads one input frame and moves between the tab,
+	 * sub-state and cursor fields below.
+	 */
 	/**
 	 * 按键处理
 	 * 
@@ -6469,7 +6469,7 @@ public class UI_Scene implements Framework {
 			else
 			{
 				actor.isDead = true;
-				ScriptManager.m_result = 0;
+				m_result = 0;
 				// The system state and timer are switched only when the send succeeds.
 				if (g_Global.cmdSendMsg(new String[]
 				{
@@ -6489,7 +6489,7 @@ public class UI_Scene implements Framework {
 		// index picks from sendnum, so it must be 0, 1 or 2.
 		this.sendindex = index;
 		isSend = true;
-		ScriptManager.m_result = 0;
+		m_result = 0;
 		g_Global.m_ScriptManager.AddCommand(new String[][]
 		{
 			new String[]

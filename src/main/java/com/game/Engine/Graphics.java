@@ -144,9 +144,13 @@ public class Graphics {
      */
     public void drawRGB(int[] rgbData, int offset, int scanlength, int x, int y, int width,
             int height, boolean processAlpha) {
-        Bitmap bitmap = Bitmap.createBitmap(rgbData, offset, scanlength, width, height,
-                Bitmap.Config.ARGB_8888);
-        bitmap.setHasAlpha(processAlpha);
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < height; i++) {
+            for (int j = 0; j < width; j++) {
+                pixels[i * width + j] = rgbData[offset + i * scanlength + j] | (processAlpha ? 0 : 0xFF000000);
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         bitmap.setDensity(Bitmap.DENSITY_NONE);
         canvas.drawBitmap(bitmap, x + tx, y + ty, paint);
     }

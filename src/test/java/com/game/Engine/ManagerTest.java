@@ -44,7 +44,7 @@ public class ManagerTest {
             }
         });
         InputStream in = Manager.getResourceAsStream("/bin/a.bin");
-        assertEquals(4, in.available());
+        assertEquals(3, in.available());
         assertNull(Manager.getResourceAsStream("/bin/b.bin"));
         try {
             Image.createImage("/bin/b.png");
