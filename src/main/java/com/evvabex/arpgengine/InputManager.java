@@ -88,9 +88,9 @@ private final int getKeyMask( int keycode )
         return K_RIGHT;
     case KEYCODE_FIRE :
         return K_FIRE;
-    case KEYCODE_LSOFT :
+    case -KEYCODE_LSOFT :
         return K_LSOFT;
-    case KEYCODE_RSOFT :
+    case -KEYCODE_RSOFT :
         return K_RSOFT;
     // Digit characters map by offset from '0': '5' (53) gives K_0 << 5, which is K_5.
     case 48 :case 49 :case 50 :case 51 :case 52 :

@@ -554,6 +554,7 @@ public class SysManager extends Framework {
 		case GS_BEGINMOVIE:
 			break;
 		case GS_LOADING:
+			m_InputManager.doKeyReleased(keyCode);
 			break;
 		case GS_RUNNING:
 			m_InputManager.doKeyReleased(keyCode);
