@@ -105,7 +105,7 @@ public class Magic {
 						}
 					
 						//被攻击的动作
-						if(Setted)
+						if(!Setted)
 						{
 							if(target.GetSpriteCurAni() % 4 == 1 && sethurt && target.m_PropertyData[10][0]!=0)
 							{//右向 - 受伤
