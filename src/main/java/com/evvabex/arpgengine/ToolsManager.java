@@ -56,7 +56,7 @@ public class ToolsManager
 	public static void DrawNumber(Graphics g, Image img, int num, int x, int y, int w, int h, int anchor)
 	{
 		String str = Integer.toString(num);
-		drawStrip(g, img, str, getNumberLeft(x, str.length() * w, anchor), y, w, h);
+		drawStrip(g, img, str, Graphics.anchorX(x, str.length() * w, anchor), y, w, h);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class ToolsManager
 	public static void DrawNumber(Graphics g, Image[] img, int num, int x, int y, int w, int h, int anchor)
 	{
 		String str = Integer.toString(num);
-		x = getNumberLeft(x, str.length() * w, anchor);
+		x = Graphics.anchorX(x, str.length() * w, anchor);
 		for (int i = 0; i < str.length(); i++)
 		{
 			g.setClip(x + i * w, y, w, h);
@@ -80,19 +80,6 @@ public class ToolsManager
 	public static void DrawMinMaxNumber(Graphics g, Image img, int cur, int max, int x, int y, int w, int h)
 	{
 		drawStrip(g, img, cur + "/" + max, x, y, w, h);
-	}
-
-	private static int getNumberLeft(int x, int width, int anchor)
-	{
-		if ((anchor & 1) != 0)
-		{
-			return x - width / 2;
-		}
-		if ((anchor & 4) != 0)
-		{
-			return x - width;
-		}
-		return x;
 	}
 
 	private static void drawStrip(Graphics g, Image img, String str, int x, int y, int w, int h)

@@ -219,7 +219,10 @@ public class Graphics {
         drawString(String.valueOf(ch), x, y, anchor);
     }
 
-    private static int anchorX(int x, int w, int anchor) {
+    /**
+     * The left edge of a box w wide that the anchor places at x.
+     */
+    public static int anchorX(int x, int w, int anchor) {
         if ((anchor & HCENTER) != 0) {
             return x - w / 2;
         }
