@@ -15,8 +15,10 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(GameRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeathTest {
-	/** The hero at HP 1 next to a wolf until its next hit lands. */
+	/** The hero at HP 1 next to the wolf until its next hit lands. */
 	private static void hitAtOneHp() {
+		Sprite wolf = spr(1);
+		place(wolf.GetSpriteX() - 40, wolf.GetSpriteY(), 1);
 		run("`86", "1");
 		until(() -> hp(hero()) != 1 || hero().isDead, 400);
 	}
@@ -25,8 +27,6 @@ public class DeathTest {
 	public void potionsThenAFreeReviveThenTheArmedSmsReviveEndsAtTheTitle() {
 		enter();
 		only(1);
-		Sprite wolf = spr(1);
-		place(wolf.GetSpriteX() - 40, wolf.GetSpriteY(), 1);
 		hitAtOneHp();
 		assertEquals(50, hp(hero()));                               // one 回春丹 brought him past a third
 		assertEquals(2, count(0));

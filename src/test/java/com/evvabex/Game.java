@@ -12,6 +12,7 @@ import com.evvabex.Custom.UI_Title;
 import com.evvabex.Other.Instance;
 import com.evvabex.arpgengine.EffectMananger;
 import com.evvabex.arpgengine.SysManager;
+import com.evvabex.arpgengine.ToolsManager;
 import com.game.Engine.Manager;
 import com.game.Engine.Midlet;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,6 +34,13 @@ public class Game {
 
 	/** Starts the program and runs it until the title screen waits for a key. */
 	public static SysManager start() {
+		try {   // the rolls (hit, dodge, critical, drops, wandering) follow one seed, so that a run repeats
+			java.lang.reflect.Field random = ToolsManager.class.getDeclaredField("m_Random");
+			random.setAccessible(true);
+			random.set(null, new Random(1));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		activity = Robolectric.buildActivity(Midlet.class).setup();
 		canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));

@@ -46,6 +46,7 @@ public class SkillTest {
 		assertTrue(hero().m_MagicCoolDown[0] > 0);
 		frames(20);
 		assertTrue((hp - hp(wolf)) % 30 == 0 && hp(wolf) < hp);    // 20 + ATK 12 - DEF 2, maybe doubled
+		run("`49", "0", "0", "0", "5", "200");                     // the wolf's blows miss now: none cuts the move short
 		assertEquals(null, cast(KeyEvent.KEYCODE_3));               // type 2: the hero's own move
 		assertTrue(hero().isKongFu && hero().GetSpriteCurAni() == 37);
 		assertEquals(15, mp());
