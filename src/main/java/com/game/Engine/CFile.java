@@ -48,8 +48,10 @@ public class CFile {
         }
         try {
             // A copy in the files directory takes precedence over the bundled asset of the same
-            // name.
-            if (open2(Manager.manager.getContext().getFilesDir() + "/" + filename, flag) == 1) {
+            // name. WRITE opens only an existing copy, so that an asset is copied before it is
+            // written.
+            if ((flag != WRITE || new File(Manager.manager.getContext().getFilesDir(), filename).exists())
+                    && open2(Manager.manager.getContext().getFilesDir() + "/" + filename, flag) == 1) {
                 return 1;
             } else {
                 InputStream in = null;
@@ -86,13 +88,16 @@ public class CFile {
                                 } catch (Exception e) {
 
                                 }
-                                in.close();
                                 // Rewinds so that reads and writes start at the beginning of the
                                 // copied data, not at its end.
                                 mfile.seek(0L);
                             }
                             break;
                     }
+                    in.close();
+                } else if (flag == WRITE) {
+                    // A name with neither a copy nor an asset starts as a new file.
+                    open2(Manager.manager.getContext().getFilesDir() + "/" + filename, WRITE);
                 }
                 try {
                     if (mfile != null) {
@@ -101,7 +106,7 @@ public class CFile {
                 } catch (Exception e) {
                     mfile = null;
                 }
-                return 1;
+                return 0;
             }
         } catch (Exception e) {
             ret = 0;

@@ -33,7 +33,6 @@ public class CSound {
     public void play(int iid, int loop_count) {
 
         save_index = iid;
-        // play(String, int) sets save_loop back to -1, so after either overload save_loop is -1.
         save_loop = loop_count;
         play("/music/" + iid + ".mid", loop_count);
     }
@@ -41,7 +40,8 @@ public class CSound {
     public void play(String filename, int loop_count) {
         try {
             this.loop_count = loop_count;
-            save_loop = -1;
+            // Kept for rePlay, which plays the sound again as many times as it was asked for.
+            save_loop = loop_count;
             // While muted nothing plays, but loop_count and save_loop are still updated.
             if (!bMute) {
                 stopSound();
@@ -144,11 +144,10 @@ public class CSound {
 
     public void rePlay() {
 
-        if (save_loop == -1) {
+        if (save_index != -1 || cur_filename != "") {
 
 
             if (cur_filename == "" && save_index != -1) {
-                // The saved loop value here is -1, so a replayed sound loops until it is stopped.
                 play(save_index, save_loop);
             } else {
                 play(cur_filename, save_loop);

@@ -59,8 +59,14 @@ class Draw2DThread {
         stop();
         m_Timer = new Timer();
         // The period is computed with integer division, so an ST_FPS of 30 gives 33 ms. ST_FPS
-        // must be between 1 and 1000, or scheduling throws.
-        m_Timer.schedule(m_TimeTask, 1, 1000 / _panel.ST_FPS);
+        // must be between 1 and 1000, or scheduling throws. A TimerTask can be scheduled only
+        // once, so each start schedules a new one that runs the frame task.
+        m_Timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                m_TimeTask.run();
+            }
+        }, 1, 1000 / _panel.ST_FPS);
         _run = true;
     }
 

@@ -266,7 +266,7 @@ public class Manager extends SurfaceView implements SurfaceHolder.Callback, Disp
     }
 
     /**
-     * A Draw2DThread can be started only once, so every surface gets a new one.
+     * Every surface gets a Draw2DThread of its own.
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {

@@ -20,6 +20,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +52,24 @@ public class ManagerTest {
             fail();
         } catch (IOException expected) {
         }
+    }
+
+    @Test
+    public void framesStartAgainAfterAStop() {
+        Draw2DThread frames = new Draw2DThread(null, new Manager(RuntimeEnvironment.getApplication()));
+        frames.start();
+        frames.stop();
+        frames.start();
+        assertTrue(frames.isRunning());
+        frames.stop();
+    }
+
+    @Test
+    public void aReplayedSoundKeepsItsLoopCount() {
+        new Manager(RuntimeEnvironment.getApplication());
+        CSound sound = new CSound();
+        sound.play(0, 2);
+        sound.rePlay();
+        assertEquals(2, sound.getLoop());
     }
 }
