@@ -1,16 +1,20 @@
 package com.evvabex;
 
 import static com.evvabex.Game.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.evvabex.Custom.UI_Scene;
 import com.evvabex.Extend.Script;
+import com.evvabex.arpgengine.MapManager;
 import com.evvabex.arpgengine.ScriptManager;
+import com.game.Engine.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +109,62 @@ public class SceneTest {
 		until(Game::opened, 400);
 		assertEquals(900, hero().GetSpriteX());
 		assertFalse(talking());
+	}
+
+	private static int[] pixels(Image image) throws Exception {
+		java.lang.reflect.Field f = Image.class.getDeclaredField("bitmap");
+		f.setAccessible(true);
+		int[] p = new int[480 * 320];
+		((Bitmap) f.get(image)).getPixels(p, 0, 480, 0, 0, 480, 320);
+		return p;
+	}
+
+	@Test
+	public void aChangedTileIsDrawnInItsCell() throws Exception {
+		start();
+		newGame();
+		hold(KeyEvent.KEYCODE_DPAD_RIGHT, 40);     // the camera scrolls: the tile buffer turns
+		MapManager map = sys().m_MapManager;
+		Field.run("`52", "0", "" + (map.GetViewX() / 24 + 10), "" + (map.GetViewY() / 24 + 3), "3");
+		Image edited = Image.createImage(480, 320), redrawn = Image.createImage(480, 320);
+		map.DrawbackMap(edited.getGraphics(), 0);
+		map.SetFlushMap(true);
+		map.DrawbackMap(redrawn.getGraphics(), 0);  // the whole buffer drawn again
+		map.DrawbackMap(redrawn.getGraphics(), 0);
+		assertArrayEquals(pixels(redrawn), pixels(edited));
+	}
+
+	@Test
+	public void cameraPanAndCountedShakeEnd() {
+		start();
+		newGame();
+		int x = sys().m_MapManager.GetViewX(), y = sys().m_MapManager.GetViewY();
+		Field.run("`17", "" + (x + 240 + 45), "" + (y + 160), "20");
+		assertEquals(x + 45, sys().m_MapManager.GetViewX());
+		assertEquals(y, sys().m_MapManager.GetViewY());
+		sys().SetVibraScreen(true, 2);              // two rounds of the six-step shake
+		frames(14);
+	}
+
+	@Test
+	public void switchComparesEveryCase() {
+		start();
+		for (int value = 1; value <= 3; value++) {
+			sys().m_ScriptManager.AddCommand(new String[][] {{"`14", "" + value}, {"`5", "1"}, {"`5", "2"},
+					{"`15", "`2 [ 5 ] = 1"}, {"`8"}, {"`6"}, {"`15", "`2 [ 5 ] = 2"}, {"`8"}, {"`7"}}, false);
+			until(Game::idle, 50);
+			assertEquals(value < 3 ? 1 : 2, ScriptManager.m_Mem[5]);
+		}
+	}
+
+	@Test
+	public void aScriptPressesAKey() {
+		start();
+		newGame();
+		Field.run("`23", "lsoft");
+		frames(1);
+		Field.run("`23", "down");
+		frames(1);
+		assertEquals(1, scene().m_SystemMenuIndex);      // the system menu's second row
 	}
 }

@@ -4,6 +4,7 @@ import static com.evvabex.Game.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -11,7 +12,9 @@ import android.view.KeyEvent;
 import com.evvabex.Custom.UI_Scene;
 import com.evvabex.Custom.UI_Title;
 import com.evvabex.Extend.Define;
+import com.evvabex.arpgengine.AniManager;
 import com.evvabex.arpgengine.SysManager;
+import com.evvabex.arpgengine.UniAniManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +73,19 @@ public class TitleTest {
 		key(KeyEvent.KEYCODE_DPAD_UP);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);          // exit: its confirm dialog
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aSingleSpriteAnimationPlaysAndAMissingOneFailsAtLoad() {
+		start();
+		UniAniManager single = new UniAniManager("10");   // the hero's sprite file, no unite file
+		single.SetWhitchAniPlayTimes(1, 1, 0);
+		for (int i = 0; !single.GetAniPlayComplated(); i++) {
+			assertTrue(i < 100);
+			single.Update();
+			single.UpdateSetAniPlayTimes();
+		}
+		assertEquals(0, single.GetCurrentAni());
+		assertThrows(RuntimeException.class, () -> new AniManager("/protrait/9.sp2", "/protrait/9"));
 	}
 }

@@ -84,9 +84,10 @@ public class AniManager {
             InputStream is = Manager.getResourceAsStream(m_ImgName + ".png");
 
             //判断创建Image的方式
-            if (is != null)
+            if (is != null) {
                 m_UseImgScrap = false;
-            else
+                is.close();
+            } else
                 m_UseImgScrap = true;
 
             boolean isSp3 = false;
@@ -190,11 +191,12 @@ public class AniManager {
                     framequeueLength = dis.readInt();
                     delay = dis.readByte();
 
-                    // Only delay type 1 is accepted. Any other value aborts loading, the
-                    // constructor's catch swallows it, nothing is stored in the shared table and
-                    // the arrays stay null.
-                    if (delay != 1)
+                    // Only delay type 1 is accepted. Any other value aborts loading, nothing is
+                    // stored in the shared table and the constructor throws.
+                    if (delay != 1) {
+                        dis.close();
                         throw new Exception("action paramter error\n");
+                    }
 
                     // Action layout is: length, sequence length, delay type, transform, then one
                     // (frame index, delay) pair per entry. For 3 entries the length is 4 + 6 = 10,
@@ -266,6 +268,8 @@ public class AniManager {
                 }
             }
         } catch (Exception e) {
+            // A file that is missing or cannot be read leaves no animation to draw.
+            throw new RuntimeException(m_FileName, e);
         }
     }
 

@@ -206,17 +206,18 @@ public class MapManager{
 			break;
 		}
 		// Layer 2 is block data and is never drawn; visual edits redraw only that cell, and only
-		// when it lies in the buffered window.
+		// when it lies in the buffered window. The cell's slot is counted from the ring origin
+		// m_KaMaKeX/Y and wraps as in Update.
 		if( LayerNum != 2 )
 		{
-			if( col < m_LeftPos || col > m_LeftPos + this.m_ScreenCol) return;
-			if( row < m_TopPos || row > m_TopPos + this.m_ScreenRow) return;
+			if( col < m_LeftPos || col >= m_LeftPos + this.m_ScreenCol) return;
+			if( row < m_TopPos || row >= m_TopPos + this.m_ScreenRow) return;
 			
 			int i,j = m_mapinfo_low[row*m_MapCol+col];
 			int posx = col-m_LeftPos;
 			int posy = row-m_TopPos;
-			int clipx = posx*Define.TILE_SIZE;
-			int clipy = posy*Define.TILE_SIZE;			
+			int clipx = (m_KaMaKeX + posx*Define.TILE_SIZE) % m_BufferWidth;
+			int clipy = (m_KaMaKeY + posy*Define.TILE_SIZE) % m_BufferHeight;			
 			m_BufferPen.setClip( clipx,clipy,Define.TILE_SIZE,Define.TILE_SIZE );
 			if( j != 0 )
 			{
@@ -230,7 +231,7 @@ public class MapManager{
 						m_MapImg,j*Define.TILE_SIZE, i*Define.TILE_SIZE, Define.TILE_SIZE, Define.TILE_SIZE, 
 						m_low_transform[row*m_MapCol+col],clipx, clipy, 18 ); 
 			}
-			j = m_mapinfo_high[row*m_MapCol+col];
+			j = m_mapinfo_high == null ? 0 : m_mapinfo_high[row*m_MapCol+col];
 			if( j != 0 )
 			{
 				if (j<0) {j+=256;}
@@ -368,6 +369,8 @@ public void DrawAniFrontMap( Graphics g, int index )
 	{
 		for(int i=0;i<m_MiniMap.length;i++)
 		{
+			if(m_MiniMap[i][0] == null)
+				continue;
 			int temp = Integer.parseInt((String)m_MiniMap[i][0]);
 			if(temp == mapid)
 			{
@@ -381,6 +384,8 @@ public void DrawAniFrontMap( Graphics g, int index )
 	{
 		for(int i=0;i<m_MiniMap.length;i++)
 		{
+			if(m_MiniMap[i][0] == null)
+				continue;
 			int temp = Integer.parseInt((String)m_MiniMap[i][0]);
 			if(temp == mapid)
 			{
@@ -412,11 +417,11 @@ public void DrawAniFrontMap( Graphics g, int index )
 		}
 		if(playerx+width>m_MiniMapWidth)
 		{
-			this.m_MiniMapX = m_MiniMapWidth-width;
+			this.m_MiniMapX = width-m_MiniMapWidth;
 		}
 		if(playery+height>m_MiniMapHeight)
 		{
-			this.m_MiniMapY = m_MiniMapHeight-height;
+			this.m_MiniMapY = height-m_MiniMapHeight;
 		}
 	}
 	/// <summary>
@@ -620,8 +625,6 @@ public void DrawAniFrontMap( Graphics g, int index )
 					m_File.readUTF();
 				}
 				size = m_File.readShort();
-				m_FrontSprX = new short[size];
-				m_FrontSprY = new short[size];
 				for( i = 0; i < size; i++ )
 				{
 					m_File.readShort( );
@@ -658,28 +661,33 @@ public void DrawAniFrontMap( Graphics g, int index )
 			m_ViewProtY += (int)dy;
 		}
 		// Returns false when an edge check clamped the view; a centered axis is left unchanged.
+		// Each edge is checked, so a step past a corner is clamped on both axes.
+		boolean inside = true;
 		if( m_ViewProtX < 0 ) {
 			if( !m_HCenter ) {
 				m_ViewProtX = 0;
 			}
-			return false;
-		} else if( m_ViewProtY < 0 ) {
+			inside = false;
+		}
+		if( m_ViewProtY < 0 ) {
 			if( !m_VCenter ) {
 				m_ViewProtY = 0;
 			}
-			return false;
-		} else if( m_ViewProtX > GetMapWidth() - Define.SCREEN_WIDTH ) {
+			inside = false;
+		}
+		if( m_ViewProtX > GetMapWidth() - Define.SCREEN_WIDTH ) {
 			if( !m_HCenter ) {
 				m_ViewProtX = GetMapWidth() - Define.SCREEN_WIDTH;
 			}
-			return false;
-		} else if( m_ViewProtY > GetMapHeight() - Define.SCREEN_HEIGHT ) {
+			inside = false;
+		}
+		if( m_ViewProtY > GetMapHeight() - Define.SCREEN_HEIGHT ) {
 			if( !m_VCenter ) {
 				m_ViewProtY = GetMapHeight() - Define.SCREEN_HEIGHT;
 			}
-			return false;
+			inside = false;
 		}
-		return true;
+		return inside;
 	} 	
 	
 	//设定可视区

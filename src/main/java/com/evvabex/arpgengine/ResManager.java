@@ -404,6 +404,13 @@ public class ResManager
 				}
 			}
 			catch (Exception ex){ex.printStackTrace();}
+			
+			try
+			{
+				dis.close();
+				is.close();
+			}
+			catch (IOException e){e.printStackTrace();}
 		}
 	}
 	
@@ -705,6 +712,13 @@ public class ResManager
 				}
 			}
 			catch (Exception e) 	{e.printStackTrace();}
+			
+			try
+			{
+				dis.close();
+				is.close();
+			}
+			catch (IOException e){e.printStackTrace();}
 		}
 	}
 	

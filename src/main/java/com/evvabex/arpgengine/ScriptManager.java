@@ -914,11 +914,12 @@ public class ScriptManager
 			mask[18] = "#";
 			
 			int[] key = new int[19];
-			key[0] = 1;
-			key[1] = 2;
-			key[2] = 3;
-			key[3] = 4;
-			key[4] = 5;
+			// The arrows and fire use the key codes InputManager reads.
+			key[0] = 19;
+			key[1] = 20;
+			key[2] = 21;
+			key[3] = 22;
+			key[4] = 23;
 			key[5] = 6;
 			key[6] = 7;
 			// The digit, '*' and '#' keys use their ASCII codes. An unknown key name presses
@@ -986,12 +987,15 @@ public class ScriptManager
 				if(value != temp)
 				{
 					int index;
+					String[] skipped;
 					// On a mismatch, commands are discarded up to a BREAK, CASE or endswitch at
 					// this level. Nested switch blocks are skipped whole, counting SWITCH and
-					// endswitch.
+					// endswitch. A CASE found this way goes back to the queue front, so it is
+					// compared next.
 					while(m_CommandQueue.Size() > 0)
 					{
-						index = getIndex(m_CommandQueue.Pop()[0]);
+						skipped = m_CommandQueue.Pop();
+						index = getIndex(skipped[0]);
 						if(index == SWITCH)
 						{
 							int find = 1;
@@ -1025,6 +1029,10 @@ public class ScriptManager
 							{
 								lessenSwitchLevel();
 							}
+							if(index == CASE)
+							{
+								m_CommandQueue.Insert(skipped, 0);
+							}
 							break;
 						}
 					}
@@ -1044,6 +1052,13 @@ public class ScriptManager
 			lessenSwitchLevel();
 			return true;
 		case BREAK://BREAK:
+			// Inside a loop with no open switch, BREAK sets the loop-break flag and goes on as
+			// CONTINUE, so the WHILE it leads back to drops the loop.
+			if(m_switchLevel == 0 && m_WhileLevel != 0)
+			{
+				m_IsBreak = 1;
+				return CallOperater(CONTINUE, command);
+			}
 			// Discards commands up to the endswitch closing the current switch, skipping nested
 			// switches, and closes that level.
 			while(m_CommandQueue.Size() > 0)
@@ -1354,8 +1369,6 @@ public class ScriptManager
 	}
 	public void LoadPublicEvent(DataInputStream stream) throws Exception
 	{
-		m_Mem = null;
-		m_Tag = null;
 		int i;
 		for(i = 0;i < m_PublicEventVec.size();i++)
 		{
@@ -1608,14 +1621,8 @@ public class ScriptManager
 			}
 			else
 			{
-				if(m_PcenterX < 0)
-				{
-					movex = -(m_PcenterStep - m_PcenterX);
-				}
-				else
-				{
-					movex = (m_PcenterStep - m_PcenterX);
-				}
+				// The last step covers only what remains.
+				movex = m_PcenterX;
 				m_PcenterX = 0;
 				m_global.m_MapManager.ScrollMap(movex, 0);
 			}
@@ -1638,14 +1645,8 @@ public class ScriptManager
 			}
 			else
 			{
-				if(m_PcenterY < 0)
-				{
-					movey = -(m_PcenterStep - m_PcenterY);
-				}
-				else
-				{
-					movey = (m_PcenterStep - m_PcenterY);
-				}
+				// The last step covers only what remains.
+				movey = m_PcenterY;
 				m_PcenterY = 0;
 				m_global.m_MapManager.ScrollMap(0, movey);
 			}

@@ -135,8 +135,9 @@ public class SysManager extends Framework {
 			return;
 		isPainting = true;
 		if (isVibra) {
-			g.translate(m_VibraSerial[m_VibraIndex][0],
-					m_VibraSerial[m_VibraIndex][1]);
+			// A finite shake counts m_VibraIndex on to length * count, so it wraps on the table.
+			g.translate(m_VibraSerial[m_VibraIndex % m_VibraSerial.length][0],
+					m_VibraSerial[m_VibraIndex % m_VibraSerial.length][1]);
 		}
 
 		switch (m_SystemCurState) {
@@ -492,6 +493,8 @@ public class SysManager extends Framework {
 						m_LogoPic[i] = Image.createImage("/logo" + i + ".png");
 						is.close();
 					} else {
+						if (is != null)
+							is.close();
 						m_LogoPic[i] = null;
 					}
 				}

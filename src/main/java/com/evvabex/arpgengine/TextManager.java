@@ -445,6 +445,11 @@ public class TextManager
 				MaxLine++;
 			}
 		}
+		// The last line has no break after it, so it is measured here.
+		if(MaxLine>1&&m_CurrentStr.length()-pos1>MaxWordPerLine)
+		{
+			MaxWordPerLine=(byte)(m_CurrentStr.length()-pos1);
+		}
 	}
 	
 	/**
@@ -1144,9 +1149,8 @@ public class TextManager
 					} else {
 						linew -= w;
 						// Width is checked after the character is added, so on overflow it is
-						// taken back and offset steps back before the end is written. The loop
-						// then resumes from the new line start.
-						offset--;
+						// taken back and the line ends before it. The loop then resumes from the
+						// new line start, which is that character.
 						dos.writeInt(offset);
 					}
 					if (linew > scrollableTextActualWidth)

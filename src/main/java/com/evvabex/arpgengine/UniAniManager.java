@@ -45,6 +45,9 @@ public class UniAniManager {
 
         m_SortInfoArray = null;
         m_DelayInfoArray = null;
+        // A single-sprite base is not in the vector, so it is released here.
+        if (m_IsUnite == false && m_BaseAnime != null)
+            m_BaseAnime.Release();
         m_BaseAnime = null;
 
         m_AnimeName = null;
@@ -217,7 +220,7 @@ public class UniAniManager {
 			anime=null;
 		}
 		
-		if(anime==null)
+		if(anime==null && m_AnimeVec.size() > 1)
 		anime=(AnimeInfo)m_AnimeVec.elementAt(1);
 		
 		if(anime!=null)
@@ -227,6 +230,7 @@ public class UniAniManager {
 
 	        anime.m_Animation=new AniManager("/animation/"+Newfile+".sp3","/animation/"+
 				SysManager.GetMappingSp2ToPng(String.valueOf(Newfile)));
+	        anime.m_FileName=Newfile;
 		}
     }
 
@@ -234,7 +238,7 @@ public class UniAniManager {
     public void SetWhitchAniPlayTimes(int ani, int times, int prevani) {
         SetAnimation(ani);
         this.m_PrevAnimation = prevani;
-        if (m_DelayInfoArray[ani] != m_BaseActionIndex) {
+        if (m_IsUnite == true && m_DelayInfoArray[ani] != m_BaseActionIndex) {
             // When another sprite drives the timing, its frame count comes from the linked
             // animation. The last matching link wins.
             CLink[] link = (CLink[]) m_BaseAnime.m_LinkPointVec.elementAt(m_BaseAnime.m_Animation.getCurrentAni());
@@ -248,7 +252,7 @@ public class UniAniManager {
             }
         } else {
             // In this case the base sprite drives the timing, so ani is its own animation index.
-            m_SetAniPlayDelay = getAnimation(m_DelayInfoArray[ani]).m_Animation.getAniFrameCount(ani) * times;
+            m_SetAniPlayDelay = m_BaseAnime.m_Animation.getAniFrameCount(ani) * times;
         }
     }
 
@@ -478,8 +482,9 @@ public class UniAniManager {
         }
 
         // Positions are recomputed after the frame step, so linked sprites follow the new frame's
-        // link points.
-        ResetAnimePos(m_BaseAnime);
+        // link points. A single sprite has no links.
+        if (m_IsUnite == true)
+            ResetAnimePos(m_BaseAnime);
     }
 
     /**
