@@ -67,6 +67,19 @@ public class MonsterTest {
 		place(boss.GetSpriteX() - 300, boss.GetSpriteY(), 1);     // out of its reach: it keeps its schedule
 		until(() -> casts(11), 200);                              // fight_3: magic 11 after 60 frames ("`50")
 		until(() -> casts(12), 200);                              // then 12 after 90
+		String[] table = new String[52];                          // a full table: 25 pairs
+		table[0] = "`50";
+		table[1] = "5";
+		for (int i = 2; i < 52; i += 2) {
+			table[i] = "1";
+			table[i + 1] = "11";
+		}
+		run(table);
+		until(() -> boss.m_SkillIndex == 24, 3000);
+		until(() -> boss.m_SkillIndex == 1, 300);                 // past the last pair, round again
+		run("`36", "20", "shade", "" + (hero().GetSpriteX() + 60), "" + hero().GetSpriteY(), "3", "2", "0",
+				"fight_1", "1", "-1", "0");                       // a uni-animated fighter
+		frames(2);                                                // draws its HP bar
 	}
 
 	@Test

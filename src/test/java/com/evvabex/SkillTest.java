@@ -65,4 +65,16 @@ public class SkillTest {
 		assertEquals(null, cast(KeyEvent.KEYCODE_0));
 		assertTrue(text().startsWith("想获得龙腾九天"));
 	}
+
+	@Test
+	public void aSpellMakesAMonsterOnItsWayFlinch() {
+		enter();
+		only(1);
+		Sprite wolf = spr(1);
+		place(wolf.GetSpriteX() - 90, wolf.GetSpriteY(), 1);
+		int hp = hp(wolf);
+		hold(KeyEvent.KEYCODE_1, 2);                               // a fireball at once
+		until(() -> hp(wolf) < hp, 40);
+		assertEquals(15, wolf.GetSpriteCurAni());                  // the wolf, not yet striking, flinches
+	}
 }

@@ -1,5 +1,6 @@
 package com.evvabex;
 
+import static com.evvabex.Field.text;
 import static com.evvabex.Game.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +18,8 @@ import com.game.Engine.RecordStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 @RunWith(GameRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +57,40 @@ public class SystemMenuTest {
 		assertEquals(1, UI_Scene.m_SceneData[0]);
 		assertEquals(200, hero().GetSpriteX());
 		assertEquals(240, hero().GetSpriteY());
+	}
+
+	@Test
+	public void aCutSaveIsRefusedOnTheTitle() throws Exception {
+		start();
+		newGame();
+		systemMenu(0);
+		until(Game::idle, 200);
+		byte[] saved = slot1();
+		RecordStore.openRecordStore("record", false).setRecord(1, saved, 0, 8);   // cut within the script memory
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);          // back to the title
+		until(() -> sys().m_SystemCurState == 4 && title().m_MenuAni != null
+				&& title().m_MenuAni.getCurrentAni() == UI_Title.UI_LOGOBACK, 400);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);          // continue from the cut save
+		assertEquals("无效存档", text());
+	}
+
+	@Test
+	public void aFailedSaveIsNotReportedDone() {
+		start();
+		newGame();
+		File store = new File(activity.get().getFilesDir(), "record.rms");
+		store.delete();
+		store.mkdir();                              // the store can no longer be written
+		systemMenu(0);
+		frames(10);
+		assertEquals("", text());                   // no "存档成功！"
+		assertEquals("无存档", scene().m_RmsDateInfo[0]);   // and no date for the slot
 	}
 
 	@Test

@@ -92,6 +92,8 @@ public class Bullet {
 					int longDoublePoint = MathFPManager.toInt(MathFPManager.sqrt(MathFPManager.toFP(longX*longX+longY*longY)));
 					// 獲得等速
 					int step=longDoublePoint/m_Speed;
+					if(step == 0)
+						step = 1;
 					// 在步長前 把X,Y 的長度分別分開
 
 					int addX = (longX/step);
@@ -105,9 +107,8 @@ public class Bullet {
 							m_BulletAni.Move(m_x, m_y);				
 							m_DrawX+=m_x;
 							m_DrawY+=m_y;
-							// This is reached only if the divisions succeed. If the distance is
-							// below m_Speed, step is 0 and the division throws. The catch leaves
-							// bulletInit false, so the next UpDate tries again.
+							// A distance below m_Speed gives step 1, so the bullet reaches the
+							// target's position in one move.
 							bulletInit = true;			
 			}catch(Exception E)
 			{				

@@ -159,8 +159,7 @@ public class FindPath {
 				}
 			}
 			// Continue from the open node with the lowest F
-			short minf=(short) 255;
-			// Since minf starts at 255, a node whose F is 255 or more is never picked.
+			short minf=Short.MAX_VALUE;
 			for ( short i = 0; i <mHeight; i++) {
 				for ( short j = 0; j<mWidth;  j++) {
 					if(openList[i][j][0] == 1)
@@ -258,7 +257,7 @@ public class FindPath {
 		removeFromOpenList(m_Local_bx,m_Local_by);
 		addInCloseList(m_Local_bx,m_Local_by);
 		short ttx=m_Local_bx;		short tty=m_Local_by;
-		short minf=(short) 255;
+		short minf=Short.MAX_VALUE;
 		for ( short i = 0; i <mHeight; i++) {
 			for ( short j = 0; j<mWidth;  j++) {
 				if(openList[i][j][0] == 1){

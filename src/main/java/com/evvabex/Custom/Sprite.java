@@ -345,15 +345,16 @@ public class Sprite
 		int sy = 0;
 		
 		// Only fight-type sprites other than index 0 get an HP bar, taken from collide box 0 of
-		// the file's last frame.
+		// the file's last frame (the base animation's for uni sprites).
 		if(m_Index != 0 && (m_ControlType == 1 || m_ControlType == 2 || 
 				m_ControlType == 3 || m_ControlType == 4))
 		{
-			sx = m_AniManager.getCollidesX(framecount, 0) + m_AniManager.GetX() - x;
-			sy = m_AniManager.getCollidesY(framecount, 0) + m_AniManager.GetY() - y;
+			AniManager ani = m_IsUniAni ? m_UniAniManager.GetBaseAnimate() : m_AniManager;
+			sx = ani.getCollidesX(framecount, 0) + ani.GetX() - x;
+			sy = ani.getCollidesY(framecount, 0) + ani.GetY() - y;
 			
-			int sw = m_AniManager.getCollidesWidth(framecount, 0);
-			int sh = m_AniManager.getCollidesHeight(framecount, 0);
+			int sw = ani.getCollidesWidth(framecount, 0);
+			int sh = ani.getCollidesHeight(framecount, 0);
 			int curHP = GetPropertyValue(0, true);
 			int MaxHP = GetPropertyValue(0, false);
 			
@@ -1014,8 +1015,6 @@ public class Sprite
 				m_PropertyData[1][2] = GetPropertyValue(1, false);
 			}
 			
-			m_EquipItem[data[10]] = index;
-			
 			// Slot 0 is the weapon: its field 1 becomes m_ChangeWeaponIndex and the sub-animation.
 			if(data[10] == 0)
 			{
@@ -1028,6 +1027,8 @@ public class Sprite
 				m_ChangeWeaponIndex = sp3;
 				SetSubAni(prevsp3 + "", sp3 + "");
 			}
+			
+			m_EquipItem[data[10]] = index;
 			
 			isNoUpItem = true;
 		}

@@ -656,7 +656,7 @@ public class SpriteControl {
 							sprite.m_SkillIndex = 0;
 						}
 						sprite.m_AccessMagicKey = (byte)sprite.m_SkillLable[sprite.m_SkillIndex*2+1];
-						sprite.m_SkillIndex++;
+						sprite.m_SkillIndex = (sprite.m_SkillIndex + 1) % (sprite.m_SkillLable.length/2);
 						break;
 					}
 				} else {

@@ -5934,14 +5934,14 @@ public class UI_Scene implements Framework {
 
 	public boolean Save(int index)
 	{
-		SaveRmsDateInfo(index);
 		Sprite actor = (Sprite) m_SprVec.elementAt(0);
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(bout);
+		RecordStore rs = null;
 		try
 		{
 			// Any reader must consume the fields in exactly this order and with these widths.
-			RecordStore rs = RecordStore.openRecordStore("record", true);
+			rs = RecordStore.openRecordStore("record", true);
 
 			g_Global.m_ScriptManager.SavePublicEvent(dout);
 			g_Global.m_ResManager.SaveRes(dout);
@@ -5988,10 +5988,13 @@ public class UI_Scene implements Framework {
 			rs.closeRecordStore();
 		} catch (Exception e)
 		{
-			// Failures are only printed.
+			// A failure is printed, the store closed if it was opened, and false returned.
 			e.printStackTrace();
+			try { if (rs != null) rs.closeRecordStore(); } catch (Exception e2) { }
+			return false;
 		}
-		// The method always returns true, whether or not the record was written.
+		// The slot's date is written only once its record is.
+		SaveRmsDateInfo(index);
 		return true;
 	}
 
@@ -6003,6 +6006,7 @@ public class UI_Scene implements Framework {
 		setShowTouch = true;
 		isTriggerRect = false;
 		ScriptManager.m_Mem[0] = 0;
+		RecordStore rs = null;
 		try
 		{
 
@@ -6026,18 +6030,20 @@ public class UI_Scene implements Framework {
 
 			m_OpenScene = false;
 
-			// Returns false only when record index is null or holds 4 bytes or fewer; every other
-			// path, including one that ends in a caught exception, returns true.
-			RecordStore rs = RecordStore.openRecordStore("record", false);
+			// Returns false when record index is null or holds 4 bytes or fewer, or when reading
+			// ends in a caught exception.
+			rs = RecordStore.openRecordStore("record", false);
 			byte data[] = rs.getRecord(index);
 
 			if (data == null)
 			{
+				rs.closeRecordStore();
 				return false;
 			}
 			ByteArrayInputStream bin = new ByteArrayInputStream(data);
 			if (bin.available() <= 4)
 			{
+				rs.closeRecordStore();
 				return false;
 			}
 			DataInputStream din = new DataInputStream(bin);
@@ -6218,13 +6224,15 @@ public class UI_Scene implements Framework {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try { if (rs != null) rs.closeRecordStore(); } catch (Exception e2) { }
+			return false;
 		}
 		return true;
 	}
 
 	public void SaveRmsDateInfo(int index)
 	{
-
+		RecordStore rs = null;
 		try
 		{
 
@@ -6264,7 +6272,7 @@ public class UI_Scene implements Framework {
 
 			byte[] array = bout.toByteArray();
 
-			RecordStore rs = RecordStore.openRecordStore("RmsDateInfo", true);
+			rs = RecordStore.openRecordStore("RmsDateInfo", true);
 
 			// Both slots live in record 1; it is created on first use, then always overwritten.
 			if (rs.getNumRecords() < 1)
@@ -6281,6 +6289,7 @@ public class UI_Scene implements Framework {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try { if (rs != null) rs.closeRecordStore(); } catch (Exception e2) { }
 		}
 	}
 
@@ -6353,8 +6362,8 @@ public class UI_Scene implements Framework {
 
 				din.close();
 				bin.close();
-				rs.closeRecordStore();
 			}
+			rs.closeRecordStore();
 		}
 		catch (Exception e)
 		{

@@ -126,6 +126,7 @@ public class UI_Title implements Framework
 
 		// 初始化菜单参数
 		m_SystemMenuIndex = 0;
+		m_FrameCount = 0;
 		
 		g_Global.m_ScriptManager.AddCommand(new String[][]{{"`1", "1"}}, false);
 
@@ -269,7 +270,7 @@ public class UI_Title implements Framework
 				g.drawImage(m_WapPic,Define.SCREEN_WIDTH/2,Define.SCREEN_HEIGHT/4,9);
 			int len           = m_UrlStr.length();
 			int wordcount     = Define.SCREEN_WIDTH / Define.FONTWIDTH;
-			int col           = Define.FONTWIDTH*len / Define.SCREEN_WIDTH;
+			int col           = (len - 1) / (wordcount - 1);
 			int showcol       = 3;
 			int showpage      = col/showcol;
 			int offx          = 0;
@@ -365,7 +366,7 @@ public class UI_Title implements Framework
 				int len           = m_UrlStr.length();
 				// This page count must match the one worked out in Paint, or the page index could
 				// pass the last page drawn.
-				int col           = Define.FONTWIDTH*len / Define.SCREEN_WIDTH;
+				int col           = (len - 1) / (Define.SCREEN_WIDTH / Define.FONTWIDTH - 1);
 				int showcol       = 3;
 				int showpage      = col/showcol;
 				if (g_Global.m_InputManager.isPressed(InputManager.K_2 | InputManager.K_UP))
@@ -520,18 +521,20 @@ public class UI_Title implements Framework
 						m_RMSSelect--;
 						if (m_RMSSelect < 0)
 							m_RMSSelect = 1;
+						isOne = true;
 					}
 					else if (g_Global.m_InputManager.isPressed(InputManager.K_8|InputManager.K_DOWN))
 					{
 						m_RMSSelect++;
 						if (m_RMSSelect >= 2)
 							m_RMSSelect = 0;
+						isOne = true;
 					}
 					else if (g_Global.m_InputManager.isPressed(InputManager.K_LSOFT|InputManager.K_5|InputManager.K_FIRE))
 					{
-						// Only one confirm is acted on per visit to the save screen. isOne is
-						// re-armed by the new-game and load choices on the menu, and by a tap on
-						// another slot.
+						// Only one confirm is acted on per slot choice. isOne is re-armed by the
+						// new-game and load choices on the menu, and by moving to another slot
+						// with a key or a tap.
 						if(isOne)
 						{
 							isOne = false;

@@ -1660,7 +1660,7 @@ public class Script extends ScriptManager
 			finaly = locky - (Define.SCREEN_HEIGHT / 2);
 		}
 		// The upper clamp runs after the lower one, so on a map smaller than the screen it wins
-		// and the view offset goes negative.
+		// and the offset goes negative; SetViewXY then keeps such an axis centred instead.
 		if (finalx > g_Global.m_MapManager.GetMapWidth() - Define.SCREEN_WIDTH)
 		{
 			finalx = g_Global.m_MapManager.GetMapWidth() - Define.SCREEN_WIDTH;
@@ -1669,7 +1669,7 @@ public class Script extends ScriptManager
 		{
 			finaly = g_Global.m_MapManager.GetMapHeight() - Define.SCREEN_HEIGHT;
 		}
-		g_Global.m_MapManager.SetViewXYS(finalx, finaly);
+		g_Global.m_MapManager.SetViewXY(finalx, finaly);
 	}
 	
 	/**

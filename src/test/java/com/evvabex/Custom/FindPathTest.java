@@ -44,4 +44,11 @@ public class FindPathTest {
 		FindPath.AAsterisk((short) 7, (short) 5, map, 10, 10, (short) 0, (short) 0, (short) 5, (short) 1);
 		assertEquals(-1, stepsBack(map, 7));
 	}
+
+	@Test
+	public void reachesTheEndOverCostlyTiles() {
+		byte[] map = {100, 100, 100, 100, 100};   // each step costs 100, so F passes 255 on the way
+		FindPath.AAsterisk((short) 5, (short) 1, map, 10, 10, (short) 0, (short) 0, (short) 4, (short) 0);
+		assertEquals(4, stepsBack(map, 5));
+	}
 }
