@@ -28,6 +28,19 @@ public class SystemMenuTest {
 		return RecordStore.openRecordStore("record", false).getRecord(1);
 	}
 
+	/** From the open system menu: back to the title, then its continue choice (the save slots). */
+	private static void toTheSaves() {
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);          // back to the title
+		until(() -> sys().m_SystemCurState == 4 && title().m_MenuAni != null
+				&& title().m_MenuAni.getCurrentAni() == UI_Title.UI_LOGOBACK, 400);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
 	@Test
 	public void saveWhereAllowedAndContinueFromTheTitle() throws Exception {
 		start();
@@ -42,15 +55,7 @@ public class SystemMenuTest {
 		systemMenu(0);                              // scene 2 forbids saving
 		until(Game::idle, 200);
 		assertArrayEquals(saved, slot1());
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);          // back to the title
-		until(() -> sys().m_SystemCurState == 4 && title().m_MenuAni != null
-				&& title().m_MenuAni.getCurrentAni() == UI_Title.UI_LOGOBACK, 400);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		toTheSaves();
 		assertNotEquals("无存档", scene().m_RmsDateInfo[0]);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		until(Game::opened, 100);
@@ -67,15 +72,7 @@ public class SystemMenuTest {
 		until(Game::idle, 200);
 		byte[] saved = slot1();
 		RecordStore.openRecordStore("record", false).setRecord(1, saved, 0, 8);   // cut within the script memory
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);          // back to the title
-		until(() -> sys().m_SystemCurState == 4 && title().m_MenuAni != null
-				&& title().m_MenuAni.getCurrentAni() == UI_Title.UI_LOGOBACK, 400);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		toTheSaves();
 		key(KeyEvent.KEYCODE_DPAD_CENTER);          // continue from the cut save
 		assertEquals("无效存档", text());
 	}
