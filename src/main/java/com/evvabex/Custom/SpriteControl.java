@@ -652,11 +652,11 @@ public class SpriteControl {
 					if (sprite.m_Skill_CD_Count++ >= sprite.m_SkillLable[sprite.m_SkillIndex*2]) {
 						sprite.isShell = true;
 						sprite.m_Skill_CD_Count = 0;
+						sprite.m_AccessMagicKey = (byte)sprite.m_SkillLable[sprite.m_SkillIndex*2+1];
+						sprite.m_SkillIndex++;
 						if (sprite.m_SkillIndex >= sprite.m_SkillLable.length/2) {
 							sprite.m_SkillIndex = 0;
 						}
-						sprite.m_AccessMagicKey = (byte)sprite.m_SkillLable[sprite.m_SkillIndex*2+1];
-						sprite.m_SkillIndex = (sprite.m_SkillIndex + 1) % (sprite.m_SkillLable.length/2);
 						break;
 					}
 				} else {
