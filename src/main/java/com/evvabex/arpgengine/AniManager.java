@@ -377,11 +377,11 @@ public class AniManager {
         }
     }
 
-    protected boolean Update(boolean IgnoreDelay) {
+    protected boolean Update(boolean UseDelay) {
         boolean ChangeFrame = false;
-        // When IgnoreDelay is false the frame advances on every call, whatever the delay; the
+        // When UseDelay is false the frame advances on every call, whatever the delay; the
         // counter still increments first. Returns whether the frame changed.
-        if (m_FrameDelay++ >= getFrameDelay() || !IgnoreDelay) {
+        if (m_FrameDelay++ >= getFrameDelay() || !UseDelay) {
             m_FrameDelay = 1;
             if (++m_CurrentFrame >= getSequenceLength()) {
                 m_CurrentFrame = 0;
