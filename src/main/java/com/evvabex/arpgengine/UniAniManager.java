@@ -71,31 +71,31 @@ public class UniAniManager {
         if (m_File.OpenFile(FileName) == true) {
             // Counts are read as signed bytes, so a stored value over 127 turns negative (200
             // becomes -56) and the loop runs zero times.
-            byte AnimeSize = (byte) m_File.readByte();
+            byte AnimeSize = m_File.readByte();
 
             for (int i = 0; i < AnimeSize; i++) {
                 String SpriteFileName = m_File.readUTF();
 
                 AnimeInfo tempAnime = new AnimeInfo(SpriteFileName, true);
 
-                tempAnime.m_Index = (byte) m_File.readByte();
-                tempAnime.m_IsIgnoreDelay = (byte) m_File.readByte();
-                tempAnime.m_IsIgnoreBaseAnimeUpdate = (byte) m_File.readByte();
+                tempAnime.m_Index = m_File.readByte();
+                tempAnime.m_IsIgnoreDelay = m_File.readByte();
+                tempAnime.m_IsIgnoreBaseAnimeUpdate = m_File.readByte();
 
-                byte LinkPointLength = (byte) m_File.readByte();
+                byte LinkPointLength = m_File.readByte();
                 // One entry is stored per animation of the sprite, with null where there are no
                 // links, so that elementAt(getCurrentAni()) stays aligned.
                 for (byte j = 0; j < LinkPointLength; j++) {
-                    byte LinkSize = (byte) m_File.readByte();
+                    byte LinkSize = m_File.readByte();
                     if (LinkSize != 0) {
                         CLink[] tempLinkArray = new CLink[LinkSize];
                         for (byte k = 0; k < LinkSize; k++) {
                             tempLinkArray[k] = new CLink();
-                            tempLinkArray[k].m_OtherSpriteIndex = (byte) m_File.readByte();
-                            tempLinkArray[k].m_OtherAnimeIndex = (byte) m_File.readByte();
-                            tempLinkArray[k].m_SelfAnimeIndex = (byte) m_File.readByte();
-                            tempLinkArray[k].m_SelfLinkPointIndex = (byte) m_File.readByte();
-                            tempLinkArray[k].m_OtherLinkPointIndex = (byte) m_File.readByte();
+                            tempLinkArray[k].m_OtherSpriteIndex = m_File.readByte();
+                            tempLinkArray[k].m_OtherAnimeIndex = m_File.readByte();
+                            tempLinkArray[k].m_SelfAnimeIndex = m_File.readByte();
+                            tempLinkArray[k].m_SelfLinkPointIndex = m_File.readByte();
+                            tempLinkArray[k].m_OtherLinkPointIndex = m_File.readByte();
                         }
                         tempAnime.m_LinkPointVec.addElement(tempLinkArray);
                     } else {
@@ -103,19 +103,19 @@ public class UniAniManager {
                     }
                 }
 
-                byte size2 = (byte) m_File.readByte();
+                byte size2 = m_File.readByte();
                 for (int j = 0; j < size2; j++) {
-                    byte size3 = (byte) m_File.readByte();
+                    byte size3 = m_File.readByte();
 
                     if (size3 != 0) {
                         CLink[] tempLinkArray = new CLink[size3];
                         for (int k = 0; k < size3; k++) {
                             tempLinkArray[k] = new CLink();
-                            tempLinkArray[k].m_OtherSpriteIndex = (byte) m_File.readByte();
-                            tempLinkArray[k].m_OtherAnimeIndex = (byte) m_File.readByte();
-                            tempLinkArray[k].m_SelfAnimeIndex = (byte) m_File.readByte();
-                            tempLinkArray[k].m_SelfLinkPointIndex = (byte) m_File.readByte();
-                            tempLinkArray[k].m_OtherLinkPointIndex = (byte) m_File.readByte();
+                            tempLinkArray[k].m_OtherSpriteIndex = m_File.readByte();
+                            tempLinkArray[k].m_OtherAnimeIndex = m_File.readByte();
+                            tempLinkArray[k].m_SelfAnimeIndex = m_File.readByte();
+                            tempLinkArray[k].m_SelfLinkPointIndex = m_File.readByte();
+                            tempLinkArray[k].m_OtherLinkPointIndex = m_File.readByte();
                         }
                         tempAnime.m_ParentLinkVec.addElement(tempLinkArray);
                     } else {
@@ -127,40 +127,40 @@ public class UniAniManager {
 
             // This is an m_Index value, not a position in m_AnimeVec, and it is resolved through
             // getAnimation.
-            m_BaseActionIndex = (byte) m_File.readByte();
+            m_BaseActionIndex = m_File.readByte();
 
-            byte size = (byte) m_File.readByte();
+            byte size = m_File.readByte();
 
             // The entry at [base animation][base frame][i] is the m_Index of the sprite drawn
             // i-th. DrawAnimation and Update read one entry per sub-animation, so each inner array
             // needs at least m_AnimeVec.size() entries.
             m_SortInfoArray = new byte[size][][];
             for (int i = 0; i < size; i++) {
-                byte size5 = (byte) m_File.readByte();
+                byte size5 = m_File.readByte();
 
                 m_SortInfoArray[i] = new byte[size5][];
                 for (int j = 0; j < size5; j++) {
-                    byte size6 = (byte) m_File.readByte();
+                    byte size6 = m_File.readByte();
 
                     m_SortInfoArray[i][j] = new byte[size6];
                     for (int k = 0; k < size6; k++) {
-                        m_SortInfoArray[i][j][k] = (byte) m_File.readByte();
+                        m_SortInfoArray[i][j][k] = m_File.readByte();
                     }
                 }
             }
 
             // The delay table is indexed by base animation and holds the m_Index of the
             // sub-animation whose timing drives the rest.
-            size = (byte) m_File.readByte();
+            size = m_File.readByte();
             m_DelayInfoArray = new byte[size];
             for (int i = 0; i < size; i++) {
-                m_DelayInfoArray[i] = (byte) m_File.readByte();
+                m_DelayInfoArray[i] = m_File.readByte();
             }
 
             // 攻击信息与延时信息长度相同
             m_AttackInfoArray = new byte[size];
             for (int i = 0; i < size; i++) {
-                m_AttackInfoArray[i] = (byte) m_File.readByte();
+                m_AttackInfoArray[i] = m_File.readByte();
             }
 
             m_File.CloseFile();
@@ -203,7 +203,7 @@ public class UniAniManager {
 		for(int i=0;i<m_AnimeVec.size();i++)
 		{
 			AnimeInfo anime=(AnimeInfo)m_AnimeVec.elementAt(i);
-			if(anime.m_Index==(int)m_AttackInfoArray[GetCurrentAni()])
+			if(anime.m_Index==m_AttackInfoArray[GetCurrentAni()])
 			return anime.m_Animation;
 		}
 		return null;
@@ -278,15 +278,15 @@ public class UniAniManager {
     }
 
     public short GetFactWidth() {
-        return (short) m_BaseAnime.m_Animation.getFrameWidth(m_BaseAnime.m_Animation.getSequenceFrame());
+        return m_BaseAnime.m_Animation.getFrameWidth(m_BaseAnime.m_Animation.getSequenceFrame());
     }
 
     public short GetFactHeight() {
-        return (short) m_BaseAnime.m_Animation.getFrameHeight(m_BaseAnime.m_Animation.getSequenceFrame());
+        return m_BaseAnime.m_Animation.getFrameHeight(m_BaseAnime.m_Animation.getSequenceFrame());
     }
 
     public short GetCurrentAni() {
-        return (short) m_BaseAnime.m_Animation.getCurrentAni();
+        return m_BaseAnime.m_Animation.getCurrentAni();
     }
 
     public void SetPostion(int x, int y) {
@@ -434,7 +434,7 @@ public class UniAniManager {
             // drawn, so a sprite is drawn at most once and must be flagged again on the next call.
             for (int i = 0; i < m_AnimeVec.size(); i++) {
                 AnimeInfo anime = getAnimation(m_SortInfoArray[m_BaseAnime.m_Animation.getCurrentAni()]
-                        [(int) m_BaseAnime.m_Animation.getCurrentFrame()][i]);
+                        [m_BaseAnime.m_Animation.getCurrentFrame()][i]);
                 if (anime.m_Draw == true) {
                     anime.m_Draw = false;
                     anime.m_Animation.DrawAnimation(g, x, y);
@@ -469,11 +469,11 @@ public class UniAniManager {
 
             for (int i = 0; i < m_AnimeVec.size(); i++) {
                 AnimeInfo anime = getAnimation(m_SortInfoArray[m_BaseAnime.m_Animation.getCurrentAni()]
-                        [(int) m_BaseAnime.m_Animation.getCurrentFrame()][i]);
+                        [m_BaseAnime.m_Animation.getCurrentFrame()][i]);
 
                 if (anime.m_Index == Animeindex) {
                     if (anime.m_Animation.Update(true) == true) {
-                        UpDataAllAnimeExcept((byte) m_BaseActionIndex, (byte) anime.m_Index);
+                        UpDataAllAnimeExcept(m_BaseActionIndex, anime.m_Index);
                     }
                 }
             }
