@@ -311,8 +311,8 @@ public class MapManager{
 					if (k<0) {k+=256;}
 					sx = (short)(k/m_PicColNum);
 					x = (short)(k%m_PicColNum);
-					posx = (int)(m_X + Define.TILE_SIZE*j);
-					posy = (int)(m_Y + Define.TILE_SIZE*i);					
+					posx = m_X + Define.TILE_SIZE*j;
+					posy = m_Y + Define.TILE_SIZE*i;					
 					g.setClip( posx,posy,Define.TILE_SIZE,Define.TILE_SIZE );//模拟MIDP2.0 RegionClip
 					g.drawRegion( m_MapImg,x*Define.TILE_SIZE, sx*Define.TILE_SIZE, Define.TILE_SIZE, Define.TILE_SIZE, 
 							m_high_transform[pos],posx, posy,
@@ -354,11 +354,10 @@ public void DrawAniFrontMap( Graphics g, int index )
 			g.setColor( 0xFFFFFF );
 			int posx = Integer.parseInt(m_MiniMap[i][1]);
 			int posy = Integer.parseInt(m_MiniMap[i][2]);
-			g.drawString((String)m_MiniMap[i][3],m_MiniMapX+posx+offx,m_MiniMapY+posy+offy,33);
-			int mapid =  key;
-			int temp = Integer.parseInt((String)m_MiniMap[i][0]);
+			g.drawString(m_MiniMap[i][3],m_MiniMapX+posx+offx,m_MiniMapY+posy+offy,33);
+			int temp = Integer.parseInt(m_MiniMap[i][0]);
 			// The entry whose id equals key gets a 16 by 16 marker centered under its label.
-			if(mapid == temp)
+			if(key == temp)
 			{
 				g.setColor( 0xFF00FF );
 				g.fillRect(m_MiniMapX+posx+offx-8, m_MiniMapY+posy+offy+2, 16, 16);
@@ -371,10 +370,10 @@ public void DrawAniFrontMap( Graphics g, int index )
 		{
 			if(m_MiniMap[i][0] == null)
 				continue;
-			int temp = Integer.parseInt((String)m_MiniMap[i][0]);
+			int temp = Integer.parseInt(m_MiniMap[i][0]);
 			if(temp == mapid)
 			{
-				return Integer.parseInt((String)m_MiniMap[i][1]);
+				return Integer.parseInt(m_MiniMap[i][1]);
 			}
 		}
 		// Returns 0 when no entry has this id.
@@ -386,10 +385,10 @@ public void DrawAniFrontMap( Graphics g, int index )
 		{
 			if(m_MiniMap[i][0] == null)
 				continue;
-			int temp = Integer.parseInt((String)m_MiniMap[i][0]);
+			int temp = Integer.parseInt(m_MiniMap[i][0]);
 			if(temp == mapid)
 			{
-				return Integer.parseInt((String)m_MiniMap[i][2]);
+				return Integer.parseInt(m_MiniMap[i][2]);
 			}
 		}
 		return 0;
@@ -506,8 +505,8 @@ public void DrawAniFrontMap( Graphics g, int index )
 				if( k< this.m_mapinfo_low.length  && k >= 0)
 				{
 					int h = m_mapinfo_low[k];
-					posx = (int)(Define.TILE_SIZE*j + xoffset);
-					posy = (int)(Define.TILE_SIZE*i + yoffset);
+					posx = Define.TILE_SIZE*j + xoffset;
+					posy = Define.TILE_SIZE*i + yoffset;
 					if (h<0) {h+=256;}
 					if( h > 0 )
 					{		
@@ -655,10 +654,10 @@ public void DrawAniFrontMap( Graphics g, int index )
 	//滚动地图
 	public boolean ScrollMap( int dx, int dy ) {
 		if( !m_HCenter ) {
-			m_ViewProtX += (int)dx;
+			m_ViewProtX += dx;
 		}
 		if( !m_VCenter ) {
-			m_ViewProtY += (int)dy;
+			m_ViewProtY += dy;
 		}
 		// Returns false when an edge check clamped the view; a centered axis is left unchanged.
 		// Each edge is checked, so a step past a corner is clamped on both axes.
