@@ -804,7 +804,7 @@ public class ResManager
 			{
 				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).CheckAchievement(6, 1);
 				int award[][]=(int[][]) g_Global.m_ResManager.GetQuestData(1, questIndex, 8);
-				Sprite  actor = (Sprite) ((Vector)UI_Scene.m_SprVec).elementAt(0);//获得主角
+				Sprite  actor = (Sprite) UI_Scene.m_SprVec.elementAt(0);//获得主角
 			}
 			((Quest)m_PrimaryQuest.get(new Integer(questIndex))).state=(byte) stateindex;
 		}
@@ -896,7 +896,7 @@ public class ResManager
 			{
 				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).CheckAchievement(7, 1);
 				
-				Sprite  actor = (Sprite) ((Vector)UI_Scene.m_SprVec).elementAt(0);//获得主角
+				Sprite  actor = (Sprite) UI_Scene.m_SprVec.elementAt(0);//获得主角
 				int award[][]=(int[][]) g_Global.m_ResManager.GetQuestData(2, questIndex, 8);
 				
 				for(int i=0;i<award.length;i++)
@@ -1279,7 +1279,7 @@ public class ResManager
 				{
 					short sceneindex=dis.readShort();
 					String dscript=dis.readUTF();
-					m_SceneTips.put(new Integer((int)sceneindex), new SceneTips(sceneindex, dscript));
+					m_SceneTips.put(new Integer(sceneindex), new SceneTips(sceneindex, dscript));
 				}
 				dis.close();
 				is.close();
@@ -1435,7 +1435,7 @@ public class ResManager
 		// At zero or below, the first bag entry for this item is removed from the actor (sprite 0
 		// of m_SprVec), and the method returns true.
 		if(GetItemCount(pindex)<=0){
-			Vector sprvec = (Vector)UI_Scene.m_SprVec;
+			Vector sprvec = UI_Scene.m_SprVec;
 			Sprite actor = (Sprite)sprvec.elementAt(0);
 			for(int i=0;i<actor.GoodsBag.size();i++)
 			{
