@@ -455,12 +455,12 @@ public void DrawAniFrontMap( Graphics g, int index )
 
     public short GetAniFrontWidth( int index )
     {
-        return  (short)(((AniManager)m_FrontVec.elementAt(index)).getFrameWidth(((AniManager)m_FrontVec.elementAt(index)).getSequenceFrame()));
+        return ((AniManager)m_FrontVec.elementAt(index)).getFrameWidth(((AniManager)m_FrontVec.elementAt(index)).getSequenceFrame());
     }
 
     public short GetAniFrontHeight( int index )
     {
-        return (short)(((AniManager)m_FrontVec.elementAt(index)).getFrameHeight(((AniManager)m_FrontVec.elementAt(index)).getSequenceFrame()));
+        return ((AniManager)m_FrontVec.elementAt(index)).getFrameHeight(((AniManager)m_FrontVec.elementAt(index)).getSequenceFrame());
     }
 	//绘制函数
 	protected void Reflush(int x,int y)

@@ -228,12 +228,12 @@ public class TextManager
 				if(isLeft)
 				{
 					m_ProtraitX=22;
-					m_ProtraitY=(short)(m_DrawY);
+					m_ProtraitY=m_DrawY;
 				}
 				else
 				{
 					m_ProtraitX=22;
-					m_ProtraitY=(short)(m_DrawY);
+					m_ProtraitY=m_DrawY;
 				}
 			}
 			
