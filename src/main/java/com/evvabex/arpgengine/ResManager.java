@@ -316,8 +316,8 @@ public class ResManager
 			// m_Astate has one row per achievement type. Its columns are the start index, the
 			// number of achievements and the last set position, addressed by the ACHIEVEMENT_*
 			// constants. It is rebuilt on every load.
-			m_Astate=new int[9][3];
-			for(int i=0;i<9;i++)
+			m_Astate=new int[Define.ACHIEVEMENTCONUT][3];
+			for(int i=0;i<Define.ACHIEVEMENTCONUT;i++)
 			{
 				for(int b=0;b<3;b++)
 				{
@@ -397,7 +397,7 @@ public class ResManager
 				// indices 0, 3 and 5. This only matches the achievement numbering if the file
 				// lists achievements grouped by type, in type order.
 				m_Astate[0][ACHIEVEMENT_STARTINDEX]=0;
-				for(int i=1;i<9;i++)
+				for(int i=1;i<Define.ACHIEVEMENTCONUT;i++)
 				{
 					m_Astate[i][ACHIEVEMENT_STARTINDEX]=m_Astate[i-1][ACHIEVEMENT_STARTINDEX]+
 					                                    m_Astate[i-1][ACHIEVEMENT_NUM];
@@ -802,7 +802,7 @@ public class ResManager
 			// does not repeat them.
 			if(((Quest)m_PrimaryQuest.get(new Integer(questIndex))).state!=4&&stateindex==4)
 			{
-				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).CheckAchievement(6, 1);
+				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).CheckAchievement(Define.ACHIEVEMENT_MASTERQUEST, 1);
 				int award[][]=(int[][]) g_Global.m_ResManager.GetQuestData(1, questIndex, 8);
 				Sprite  actor = (Sprite) UI_Scene.m_SprVec.elementAt(0);//获得主角
 			}
@@ -894,7 +894,7 @@ public class ResManager
 			}
 			else if(((Quest)m_SecondaryQuest.get(new Integer(questIndex))).state!=4&&stateindex==4)
 			{
-				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).CheckAchievement(7, 1);
+				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).CheckAchievement(Define.ACHIEVEMENT_SECONDQUEST, 1);
 				
 				Sprite  actor = (Sprite) UI_Scene.m_SprVec.elementAt(0);//获得主角
 				int award[][]=(int[][]) g_Global.m_ResManager.GetQuestData(2, questIndex, 8);
@@ -907,11 +907,11 @@ public class ResManager
 					switch(award[i][0])
 					{
 					case 1:
-						actor.SetProperty(false, true, 8, award[i][1]);
+						actor.SetProperty(false, true, Define.PROPERTY_MONEY, award[i][1]);
 						g_Global.m_ScriptManager.AddCommand(new String[][]{{"`20","获得"+award[i][1]+"金钱"}}, false);
 						break;
 					case 2:
-						actor.SetProperty(false, true, 7, award[i][1]);
+						actor.SetProperty(false, true, Define.PROPERTY_EXP, award[i][1]);
 						g_Global.m_ScriptManager.AddCommand(new String[][]{{"`20","获得"+award[i][1]+"点经验"}}, false);
 						break;
 					case 3:
@@ -1141,12 +1141,12 @@ public class ResManager
 	    		Define.Exp=new int[Define.MAXLEVEL];
 	    		for (int i=0;i<Define.MAXLEVEL;i++)
 				{
-	    			int lvUpdata[]=new int[9];
-	    			for(int j=0;j<9;j++)
+	    			int lvUpdata[]=new int[Define.LVUPDATALENGHT];
+	    			for(int j=0;j<Define.LVUPDATALENGHT;j++)
 	    			{
 	    				lvUpdata[j]=dis.readInt();
 	    				// Column 7 of each 9-int level record is also copied into Define.Exp.
-	    				if(j==7)
+	    				if(j==Define.LVUP_NEEDEXP)
 	    					Define.Exp[i]=lvUpdata[j];
 	    			}
 	    			m_LvUpDataTable.put(new Integer(i), new LvUpData(lvUpdata));
@@ -1488,8 +1488,8 @@ public class ResManager
             stream.writeInt(item.m_Count);
             // Every loaded item's data1 must hold at least 17 values, because entries 16 and 9 are
             // saved.
-            stream.writeShort(item.m_data1[16]);
-            stream.writeShort(item.m_data1[9]);
+            stream.writeShort(item.m_data1[Define.ITEM_CANBAYTIMES]);
+            stream.writeShort(item.m_data1[Define.ITEM_COST]);
         }
         
         stream.writeInt(this.m_PrimaryQuest.size());
@@ -1521,7 +1521,7 @@ public class ResManager
         }
         // All 27 m_Astate values are written, so the achievement file must be loaded before
         // saving.
-        for(int i=0;i<9;i++)
+        for(int i=0;i<Define.ACHIEVEMENTCONUT;i++)
 		{
 			for(int b=0;b<3;b++)
 			{
@@ -1541,8 +1541,8 @@ public class ResManager
             final int index = stream.readInt();
             final int num = stream.readInt();
             ((Item)this.m_ItemTable.get(new Integer(index))).m_Count=num;
-            ((Item)this.m_ItemTable.get(new Integer(index))).m_data1[16]=stream.readShort();
-            ((Item)this.m_ItemTable.get(new Integer(index))).m_data1[9] =stream.readShort();
+            ((Item)this.m_ItemTable.get(new Integer(index))).m_data1[Define.ITEM_CANBAYTIMES]=stream.readShort();
+            ((Item)this.m_ItemTable.get(new Integer(index))).m_data1[Define.ITEM_COST] =stream.readShort();
         }
         count = stream.readInt();
         for (int i = 0; i < count; i++)
@@ -1572,7 +1572,7 @@ public class ResManager
         	((Achievement)this.m_AchievementTable.get(new Integer(index))).CanAccess=canaccess;
         	((Achievement)this.m_AchievementTable.get(new Integer(index))).CanEquip=canequip;
         }
-        for(int i=0;i<9;i++)
+        for(int i=0;i<Define.ACHIEVEMENTCONUT;i++)
 		{
 			for(int b=0;b<3;b++)
 			{
