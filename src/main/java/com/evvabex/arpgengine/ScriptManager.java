@@ -4,7 +4,6 @@ import com.game.Engine.Font;
 import com.evvabex.Custom.Sprite;
 import com.evvabex.Custom.UI_Scene;
 import com.evvabex.Extend.Define;
-import com.evvabex.Extend.Initialize;
 import com.evvabex.Extend.Script;
 import com.evvabex.Other.Instance;
 
@@ -663,7 +662,6 @@ public class ScriptManager
 	 */
 	public boolean CallOperater(int Index, String[] command)
 	{
-		byte m_CurrentState = this.m_CurrentState;
 		CMyQueue commandQueue = m_CommandQueue;
 		switch (Index)
 		{
@@ -1262,7 +1260,6 @@ public class ScriptManager
 					ByIndexGetPrivateEvent(-m_LoopScriptIndex).TriggerEvent();
 				}
 			}
-			byte m_CurrentState = this.m_CurrentState;
 			CMyQueue commandQueue = m_CommandQueue;
 			if (commandQueue == null)
 			{
@@ -1302,7 +1299,6 @@ public class ScriptManager
 	}
 	public boolean AddCommand(String[][] commands, boolean isInsert)
 	{
-		byte m_CurrentState = this.m_CurrentState;
 		CMyQueue commandQueue = m_CommandQueue;
 		if(commands == null)
 		{
@@ -1400,7 +1396,6 @@ public class ScriptManager
 	}
 	private boolean IsWhile(String[] command)
 	{
-		byte m_CurrentState = this.m_CurrentState;
 		CMyQueue commandQueue = m_CommandQueue;
 		int index = getIndex(command[0]);
 		// Every WHILE raises the level; a matching endwhile lowers it again before the WHILE is
@@ -1504,7 +1499,6 @@ public class ScriptManager
 	}
 	private boolean IsSkipIf(String[] command)
 	{
-		byte m_CurrentState = this.m_CurrentState;
 		CMyQueue commandQueue = m_CommandQueue;
 		int index = getIndex(command[0]);
 		if(index == IF)
