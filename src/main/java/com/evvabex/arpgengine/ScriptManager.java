@@ -804,8 +804,8 @@ public class ScriptManager
 			{
 				isheng = false;
 			}
-			boolean z = Integer.parseInt(command[7]) == 1;
-			m_global.m_TextManager.InitRolltext(x, y, w, h, speed, isheng, z, command[8]);
+			boolean isspeedup = Integer.parseInt(command[7]) == 1;
+			m_global.m_TextManager.InitRolltext(x, y, w, h, speed, isheng, isspeedup, command[8]);
 			m_isText = true;
 			m_CommandHangOnCount++;
 		}
