@@ -334,22 +334,22 @@ public void clearButton()
     		Sprite actor = (Sprite)UI_Scene.m_SprVec.elementAt(0);//玩家自己
     	    int tmp = actor.GetSpriteCurAni();
     	    
-    	    // Current animations in this list switch to 3, any other to 1.
-    	    if(tmp == 7
-   		    		 || tmp == 3
-   		    		 || tmp == 11
-   		    		 || tmp == 15
-   		    		 || tmp == 19
+    	    // Left-facing animations switch to idle left, any other to idle right.
+    	    if(tmp == Define.SPRITE_WALK_LEFT
+   		    		 || tmp == Define.SPRITE_IDLE_LEFT
+   		    		 || tmp == Define.SPRITE_SPELL_LEFT
+   		    		 || tmp == Define.SPRITE_HURT_LEFT
+   		    		 || tmp == Define.SPRITE_DEAD_LEFT
    		    		|| tmp ==Define.SPRITE_ATTACK_LEFT[0]//攻击的四个方向 
     			   	|| tmp ==Define.SPRITE_ATTACK_LEFT[1]
     			   	|| tmp ==Define.SPRITE_ATTACK_LEFT[2]
     			   	|| tmp ==Define.SPRITE_ATTACK_LEFT[3]
-    			   	|| tmp ==39
+    			   	|| tmp ==Define.SPRITE_KONGFU_1_LEFT
     			   	)
     		{
-    	    	actor.SetAnimation(3);
+    	    	actor.SetAnimation(Define.SPRITE_IDLE_LEFT);
     		}else{
-    	    	actor.SetAnimation(1);
+    	    	actor.SetAnimation(Define.SPRITE_IDLE_RIGHT);
     		}
     	}
     }
@@ -381,21 +381,21 @@ public void clearKey()
     		Sprite actor = (Sprite)UI_Scene.m_SprVec.elementAt(0);//玩家自己
     	    int tmp = actor.GetSpriteCurAni();
     	    
-    	    if(tmp == 7
-   		    		 || tmp == 3
-   		    		 || tmp == 11
-   		    		 || tmp == 15
-   		    		 || tmp == 19
+    	    if(tmp == Define.SPRITE_WALK_LEFT
+   		    		 || tmp == Define.SPRITE_IDLE_LEFT
+   		    		 || tmp == Define.SPRITE_SPELL_LEFT
+   		    		 || tmp == Define.SPRITE_HURT_LEFT
+   		    		 || tmp == Define.SPRITE_DEAD_LEFT
    		    		|| tmp ==Define.SPRITE_ATTACK_LEFT[0]//攻击的四个方向 
     			   	|| tmp ==Define.SPRITE_ATTACK_LEFT[1]
     			   	|| tmp ==Define.SPRITE_ATTACK_LEFT[2]
     			   	|| tmp ==Define.SPRITE_ATTACK_LEFT[3]
-    			   	|| tmp ==39
+    			   	|| tmp ==Define.SPRITE_KONGFU_1_LEFT
     			   	)
     		{
-    	    	actor.SetAnimation(3);
+    	    	actor.SetAnimation(Define.SPRITE_IDLE_LEFT);
     		}else{
-    	    	actor.SetAnimation(1);
+    	    	actor.SetAnimation(Define.SPRITE_IDLE_RIGHT);
     		}
     	}
     }
