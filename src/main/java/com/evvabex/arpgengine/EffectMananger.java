@@ -17,8 +17,8 @@ public class EffectMananger
 	 * One size per 20-pixel tile column, rounded up so a partial column at the right edge is
 	 * included.
 	 */
-	private static int[] m_Jalousie_2 = new int[(Define.SCREEN_WIDTH % 20 == 0 ? 
-			Define.SCREEN_WIDTH/20 : Define.SCREEN_WIDTH / 20 + 1)];
+	private static int[] m_Jalousie_2 = new int[(Define.SCREEN_WIDTH % TileSize == 0 ? 
+			Define.SCREEN_WIDTH/TileSize : Define.SCREEN_WIDTH / TileSize + 1)];
 	
 	
 	private static int m_JalousieStep = 0;
