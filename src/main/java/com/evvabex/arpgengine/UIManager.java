@@ -37,8 +37,8 @@ public class UIManager
 	{
 		this.m_NextFramework = strName;
 
-		// state 3: switch frameworks through the loading screen
-		this.m_manager.m_SystemCurState  = 3;
+		// switch frameworks through the loading screen
+		this.m_manager.m_SystemCurState  = SysManager.GS_LOADING;
 		this.m_manager.isUICreated       = false;
 		this.m_manager.isLoadAniComplated = false;
 		
