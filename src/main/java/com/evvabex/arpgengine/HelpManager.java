@@ -6,7 +6,6 @@ import com.game.Engine.Manager;
 import com.evvabex.Extend.Define;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 /**
  * Full-screen scrolling text page with an exit marker in the bottom-right corner. Callers poll
@@ -63,8 +62,7 @@ public class HelpManager
 		try {
 			// help.bin holds two UTF strings, help first and about second. A read failure leaves
 			// both strings unset.
-			InputStream bin = Manager.getResourceAsStream("/help.bin");
-	        DataInputStream din = new DataInputStream(bin);
+	        DataInputStream din = new DataInputStream(Manager.getResourceAsStream("/help.bin"));
 	        m_HelpString = din.readUTF();
 	        m_AboutString = din.readUTF();
 	        
