@@ -511,7 +511,7 @@ public class ScriptManager
 			case level:
 			{
 				Sprite actor = ((Sprite)UI_Scene.m_SprVec.elementAt(0));
-				parameter.setElementAt(Integer.toString(actor.m_PropertyData[9][0]), j);
+				parameter.setElementAt(Integer.toString(actor.m_PropertyData[Define.PROPERTY_LEVEL][Sprite.PROPERTY_BASE]), j);
 			}
 			break;
 			case zero:
