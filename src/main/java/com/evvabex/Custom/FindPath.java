@@ -85,7 +85,7 @@ public class FindPath {
 			G = (short) (openList[y][x+1][1] + Localmap[y][x]);
 			break;
 		default:
-			G = (short) Localmap[y][x];
+			G = Localmap[y][x];
 			break;
 		}
 		return G;
@@ -103,58 +103,58 @@ public class FindPath {
 			removeFromOpenList(ttx,tty);
 			addInCloseList(ttx,tty);
 			
-			if(!isBalk((short) (ttx+1),(short) tty)){
+			if(!isBalk((short) (ttx+1),tty)){
 				// The parent code names where the parent lies. The neighbour at x+1 gets 3 because
 				// its parent is to its left.
 				if(openList[tty][ttx+1][0] == 0){
-					addInOpenList((short) (ttx+1),(short) tty);
-					setFather((short) (ttx+1),(short) tty,(short) 3);
-					getGHF((short) (ttx+1),(short) tty, tx,ty);
+					addInOpenList((short) (ttx+1),tty);
+					setFather((short) (ttx+1),tty,(short) 3);
+					getGHF((short) (ttx+1),tty, tx,ty);
 				}else if(openList[tty][ttx+1][0] == 1){
 					// Already open: re-parent if the path through here is cheaper
 					if(openList[tty][ttx][1] + Localmap[tty][ttx+1] < openList[tty][ttx+1][1])
 					{
-						setFather((short) (ttx+1),(short) tty,(short) 3);
-						getGHF((short) (ttx+1),(short) tty, tx,ty);
+						setFather((short) (ttx+1),tty,(short) 3);
+						getGHF((short) (ttx+1),tty, tx,ty);
 					}
 				}
 			}
-			if(!isBalk((short) (ttx-1),(short) tty)){
+			if(!isBalk((short) (ttx-1),tty)){
 				if(openList[tty][ttx-1][0] == 0){
-					addInOpenList((short) (ttx-1),(short) tty);
-					setFather((short) (ttx-1),(short) tty,(short) 4);
-					getGHF((short) (ttx-1),(short) tty, tx,ty);
+					addInOpenList((short) (ttx-1),tty);
+					setFather((short) (ttx-1),tty,(short) 4);
+					getGHF((short) (ttx-1),tty, tx,ty);
 				}else if(openList[tty][ttx-1][0] == 1){
 					if(openList[tty][ttx][1] + Localmap[tty][ttx-1] < openList[tty][ttx-1][1])
 					{
-						setFather((short) (ttx-1),(short) tty,(short) 4);
-						getGHF((short) (ttx-1),(short) tty, tx,ty);
+						setFather((short) (ttx-1),tty,(short) 4);
+						getGHF((short) (ttx-1),tty, tx,ty);
 					}
 				}
 			}
-			if(!isBalk((short) (ttx),(short) (tty+1))){
+			if(!isBalk(ttx,(short) (tty+1))){
 				if(openList[tty+1][ttx][0] == 0){
-					addInOpenList((short) (ttx),(short) (tty+1));
-					setFather((short) (ttx),(short) (tty+1),(short) 1);
-					getGHF((short) (ttx),(short) (tty+1), tx,ty);
+					addInOpenList(ttx,(short) (tty+1));
+					setFather(ttx,(short) (tty+1),(short) 1);
+					getGHF(ttx,(short) (tty+1), tx,ty);
 				}else if(openList[tty+1][ttx][0] == 1){
 					if(openList[tty][ttx][1] + Localmap[tty+1][ttx] < openList[tty+1][ttx][1])
 					{
-						setFather((short) (ttx),(short) (tty+1),(short) 1);
-						getGHF((short) (ttx),(short) (tty+1), tx,ty);
+						setFather(ttx,(short) (tty+1),(short) 1);
+						getGHF(ttx,(short) (tty+1), tx,ty);
 					}
 				}
 			}
-			if(!isBalk((short) (ttx),(short) (tty-1))){
+			if(!isBalk(ttx,(short) (tty-1))){
 				if(openList[tty-1][ttx][0] == 0){
-					addInOpenList((short) (ttx),(short) (tty-1));
-					setFather((short) (ttx),(short) (tty-1),(short) 2);
-					getGHF((short) (ttx),(short) (tty-1), tx,ty);
+					addInOpenList(ttx,(short) (tty-1));
+					setFather(ttx,(short) (tty-1),(short) 2);
+					getGHF(ttx,(short) (tty-1), tx,ty);
 				}else if(openList[tty-1][ttx][0] == 1){
 					if(openList[tty][ttx][1] + Localmap[tty-1][ttx] < openList[tty-1][ttx][1])
 					{
-						setFather((short) (ttx),(short) (tty-1),(short) 2);
-						getGHF((short) (ttx),(short) (tty-1), tx,ty);
+						setFather(ttx,(short) (tty-1),(short) 2);
+						getGHF(ttx,(short) (tty-1), tx,ty);
 					}
 				}
 			}
@@ -240,17 +240,17 @@ public class FindPath {
 			setFather((short) (m_Local_bx-1),m_Local_by,(short) 4);
 			getGHF((short) (m_Local_bx-1),m_Local_by,m_Local_ex,m_Local_ey);
 		}
-		if(!isBalk((short) (m_Local_bx),(short) (m_Local_by+1)))
+		if(!isBalk(m_Local_bx,(short) (m_Local_by+1)))
 		{
-			addInOpenList((short) (m_Local_bx),(short) (m_Local_by+1));
-			setFather((short) (m_Local_bx),(short) (m_Local_by+1),(short) 1);
-			getGHF((short) (m_Local_bx),(short) (m_Local_by+1),m_Local_ex,m_Local_ey);
+			addInOpenList(m_Local_bx,(short) (m_Local_by+1));
+			setFather(m_Local_bx,(short) (m_Local_by+1),(short) 1);
+			getGHF(m_Local_bx,(short) (m_Local_by+1),m_Local_ex,m_Local_ey);
 		}
-		if(!isBalk((short) (m_Local_bx),(short) (m_Local_by-1)))
+		if(!isBalk(m_Local_bx,(short) (m_Local_by-1)))
 		{
-			addInOpenList((short) (m_Local_bx),(short) (m_Local_by-1));
-			setFather((short) (m_Local_bx),(short) (m_Local_by-1),(short) 2);
-			getGHF((short) (m_Local_bx),(short) (m_Local_by-1),m_Local_ex,m_Local_ey);
+			addInOpenList(m_Local_bx,(short) (m_Local_by-1));
+			setFather(m_Local_bx,(short) (m_Local_by-1),(short) 2);
+			getGHF(m_Local_bx,(short) (m_Local_by-1),m_Local_ex,m_Local_ey);
 		}
 		// The start is closed before the first pick so isBalk keeps it out of every later
 		// expansion.
