@@ -2,8 +2,6 @@ package com.evvabex.Custom;
 
 import com.evvabex.Extend.Define;
 
-import java.lang.reflect.Array;
-
 /**
  * All state is static and is reset by AAsterisk, so only one search may run at a time.
  */
@@ -203,7 +201,7 @@ public class FindPath {
 		m_Local_ex = (short) (ex-startx);
 		m_Local_ey = (short) (ey-starty);
 		
-		Localmap = (byte[][]) Array.newInstance(byte.class, new int[] {mHeight, mWidth});
+		Localmap = new byte[mHeight][mWidth];
 		
 		for ( int i = starty; i < (endy+1); i++) {
 			for ( int j = startx; j < (endx+1); j++) {
@@ -212,8 +210,8 @@ public class FindPath {
 			}
 		}
 		
-		closeList = (boolean[][]) Array.newInstance(boolean.class, new int[] {mHeight, mWidth});
-		openList	   = (short[][][]) Array.newInstance(short.class, new int[] {mHeight, mWidth, 5});
+		closeList = new boolean[mHeight][mWidth];
+		openList	   = new short[mHeight][mWidth][5];
 		for( short y=0;y<mHeight;y++)
 		{
 			for(short x=0;x<mWidth; x++)
