@@ -20,10 +20,6 @@ public interface Framework
 	//键盘处理
 	public abstract void KeyProcess();
 
-	/**
-	 * g_Global below copies Initialize.m_canvas once, when this interface is first initialized. If
-	 * that happens before the Initialize constructor runs, it stays null.
-	 */
 	public abstract void pointerPressed(int x,int y);
 
 	public abstract void pointerDragged(int x,int y);
@@ -34,5 +30,9 @@ public interface Framework
 	public abstract void ReleaseRes()	throws Exception;
 	
 	//全局对象
+	/**
+	 * g_Global copies Initialize.m_canvas once, when this interface is first initialized. If
+	 * that happens before the Initialize constructor runs, it stays null.
+	 */
 	public static final SysManager g_Global			= Initialize.m_canvas;
 }
