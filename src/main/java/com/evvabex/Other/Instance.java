@@ -54,8 +54,8 @@ public class Instance extends IInstance {
 		manager.setDefaultFontSize(18);
 		// Float cast avoids integer division; a 960x640 screen gives sw = 2.0 and sh = 2.0,
 		// scaling the 480x320 buffer to fill it.
-		float sw = manager.getPhysicalResolutionWidth() / (float) 480;
-		float sh = manager.getPhysicalResolutionHeight() / (float) 320;
+		float sw = manager.getPhysicalResolutionWidth() / (float) Define.SCREEN_WIDTH;
+		float sh = manager.getPhysicalResolutionHeight() / (float) Define.SCREEN_HEIGHT;
 		// Camera Setting
 		manager.setViewPortSize(Define.SCREEN_WIDTH, Define.SCREEN_HEIGHT, false);
 		manager.setViewPortPos(0, 0);
