@@ -838,14 +838,14 @@ public class Script extends ScriptManager
 	public void SetQuest(String[] cmd)
 	{
 		// Set Quest State
-		int tmp1 = Integer.parseInt(cmd[1]);
-		int tmp2 = Integer.parseInt(cmd[2]);
+		int questindex = Integer.parseInt(cmd[1]);
+		int stateindex = Integer.parseInt(cmd[2]);
 		int i = 1;
 		if (cmd.length > 3)
 		{
 			i = Integer.parseInt(cmd[3]);
 		}
-		g_Global.m_ResManager.SetQuestState(tmp1, tmp2, i, true);
+		g_Global.m_ResManager.SetQuestState(questindex, stateindex, i, true);
 	}
 	
 	/**
@@ -1388,8 +1388,7 @@ public class Script extends ScriptManager
 	public void Cserial(String[] cmd)
 	{
 		int index = Integer.parseInt(cmd[1]);
-		String[][] aaa = ToolsManager.splitCommandString(cmd[2], '/', ',');
-		m_SerialTable.put(new Integer(index), aaa);
+		m_SerialTable.put(new Integer(index), ToolsManager.splitCommandString(cmd[2], '/', ','));
 	}
 	
 	/**
