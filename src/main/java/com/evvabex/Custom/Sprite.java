@@ -743,7 +743,7 @@ public class Sprite
 			return false;
 		}
 		
-		((UI_Scene)m_Global.m_UIManager.GetUI("UI_1")).CheckAchievement(1, 1);
+		((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).CheckAchievement(1, 1);
 		
 		int[] data = m_Global.m_ResManager.GetLvUpData(m_PropertyData[9][0]);
 		
@@ -759,9 +759,9 @@ public class Sprite
 		m_PropertyData[1][2]  = GetPropertyValue(1, false);
 		m_SkillPoint         += data[8];
 		
-		((UI_Scene)m_Global.m_UIManager.GetUI("UI_1")).m_ActorLvUp = true;
-		((UI_Scene)m_Global.m_UIManager.GetUI("UI_1")).m_LvUpEffect.SetWhitchAniPlayTimes(0, 1, 0);
-		((UI_Scene)m_Global.m_UIManager.GetUI("UI_1")).m_LvUpEffect.SetPostion(GetSpriteX(), GetSpriteY());
+		((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_ActorLvUp = true;
+		((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_LvUpEffect.SetWhitchAniPlayTimes(0, 1, 0);
+		((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_LvUpEffect.SetPostion(GetSpriteX(), GetSpriteY());
 		
 		return true;
 	}
@@ -839,7 +839,7 @@ public class Sprite
 			}
 		}
 		
-		((UI_Scene)m_Global.m_UIManager.GetUI("UI_1")).CheckQuest(this, 
+		((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).CheckQuest(this, 
 				-1, index, count);
 	}
 	
@@ -1798,7 +1798,7 @@ public class Sprite
 				m_PropertyData[pIndex][PROPERTY_BASE] -= 
 				Define.Exp[GetPropertyValue(9, false)];
 				LevelUp();
-				((UI_Scene)m_Global.m_UIManager.GetUI("UI_1")).m_MsgQueue.AddMsg("等级提升到：" + 
+				((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_MsgQueue.AddMsg("等级提升到：" + 
 						GetPropertyValue(9, false) + "级！");
 			}
 		}
@@ -1806,7 +1806,7 @@ public class Sprite
 		// pValue is reported as given, so it is a delta when isAdd is true.
 		if(pIndex == 8)
 		{
-			((UI_Scene)m_Global.m_UIManager.GetUI("UI_1")).CheckAchievement(2, pValue);
+			((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).CheckAchievement(2, pValue);
 		}
 	}
 	
@@ -2034,12 +2034,12 @@ public class Sprite
 		{
 			boolean canaccess = false;
 			
-			if(((UI_Scene)m_Global.m_UIManager.GetUI("UI_1")).m_CanAccessTirgetRect != null)
+			if(((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_CanAccessTirgetRect != null)
 			{
-				for(int m = 0; m < ((UI_Scene)m_Global.m_UIManager.GetUI("UI_1")).m_CanAccessTirgetRect.length; m++)
+				for(int m = 0; m < ((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_CanAccessTirgetRect.length; m++)
 				{
 					if(((UI_Scene.Collide)EventRect.elementAt(i)).m_Index ==
-						((UI_Scene)m_Global.m_UIManager.GetUI("UI_1")).m_CanAccessTirgetRect[m])
+						((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_CanAccessTirgetRect[m])
 					{
 						canaccess = true;
 						break;

@@ -783,7 +783,7 @@ public class UI_Scene implements Framework {
 				g_Global.m_ScriptManager.AddCommand(new String[][]{
 						new String[]{"`20","短信未发送\\n游戏即将退出"}},true);
 				g_Global.m_ScriptManager.Release();
-				g_Global.m_UIManager.ChangeUI("UI_0");
+				g_Global.m_UIManager.ChangeUI(Define.UI_TITLE);
 				g_Global.m_MapManager.Release();
 			}
 		}
@@ -6403,7 +6403,7 @@ public class UI_Scene implements Framework {
 
 		// The serial table is cleared before the UI switch.
 		Script.m_SerialTable.clear();
-		g_Global.m_UIManager.ChangeUI("UI_1");
+		g_Global.m_UIManager.ChangeUI(Define.UI_SCENE);
 
 		ScriptManager.m_AlphaStep = 0;
 	}

@@ -230,7 +230,7 @@ public class UI_Title implements Framework
 				{
 					// Both save summaries are drawn; any exception is caught so the selection box
 					// and soft keys still draw.
-					g.drawString(((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_RmsDateInfo[i],
+					g.drawString(((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_RmsDateInfo[i],
 							m_UIReferencePosX + m_MenuAni.getRefrencePointX(	m_MenuAni.getSequenceFrame(), 	i),
 							m_UIReferencePosY + m_MenuAni.getRefrencePointY(	m_MenuAni.getSequenceFrame(), 	i) - Define.FONTHEIGHT / 2, 
 							17);
@@ -441,7 +441,7 @@ public class UI_Title implements Framework
 						// 新游戏
 						case 0:
 							m_StartGameState = 1;
-							((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).LoadRmsDateInfo();
+							((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).LoadRmsDateInfo();
 							m_MenuAni.SetAnimation(UI_LOADGAME);
 							m_RMSSelect = 0;
 							isOne = true;
@@ -449,7 +449,7 @@ public class UI_Title implements Framework
 						// 读取存档
 						case 1:
 							m_StartGameState = 0;
-							((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).LoadRmsDateInfo();
+							((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).LoadRmsDateInfo();
 							m_MenuAni.SetAnimation(UI_LOADGAME);
 							m_RMSSelect = 0;
 							isOne = true;
@@ -548,17 +548,17 @@ public class UI_Title implements Framework
 								g_Global.m_ScriptManager.AddCommand(new String[][]{{"`1", "0"}}, false);
 								StartGame = true;
 						        //启动索引
-						        ((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_RecordIndex = m_RMSSelect+1;
+						        ((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_RecordIndex = m_RMSSelect+1;
 								break;
 							}
 							// Load uses the same 1-based index. On success the title images are
 							// dropped because this screen is being left.
-							if(((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).Load(m_RMSSelect+1))
+							if(((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).Load(m_RMSSelect+1))
 							{
 								System.out.println("???");
 						        //启动索引
-						        ((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_RecordIndex = m_RMSSelect+1;
-								g_Global.m_UIManager.ChangeUIWithOutLoading("UI_1");
+						        ((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_RecordIndex = m_RMSSelect+1;
+								g_Global.m_UIManager.ChangeUIWithOutLoading(Define.UI_SCENE);
 								g_Global.isLoadAniComplated = false;
 								m_menu = null;
 								m_WapPic = null;

@@ -342,7 +342,7 @@ public class Script extends ScriptManager
 				if(command.length == 3){
 					type = Integer.parseInt(command[2]);
 				}
-				UI_Scene uiscene = (UI_Scene) g_Global.m_UIManager.GetUI("UI_1");
+				UI_Scene uiscene = (UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE);
 				uiscene.CheckAchievement(type, num);
 				break;
 			}
@@ -560,7 +560,7 @@ public class Script extends ScriptManager
 	{
 		// Release the system
 		g_Global.m_ScriptManager.Release();
-		g_Global.m_UIManager.ChangeUI("UI_0");
+		g_Global.m_UIManager.ChangeUI(Define.UI_TITLE);
 		g_Global.m_MapManager.Release();
 	}
 	
@@ -638,12 +638,12 @@ public class Script extends ScriptManager
 	 */
 	public void CanSave(String[] cmd)
 	{
-		((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_CanSave = Byte.parseByte(cmd[1]);
+		((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_CanSave = Byte.parseByte(cmd[1]);
 	}
 	
 	public void CloseScene(String[] cmd)
 	{
-		UI_Scene ui = (UI_Scene) g_Global.m_UIManager.GetUI("UI_1");
+		UI_Scene ui = (UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE);
 		ui.m_OpenScene = false;
 		// CloseScene passes true to the jalousie, and OpenScene passes false.
 		EffectMananger.StartJalousie(true);
@@ -681,11 +681,11 @@ public class Script extends ScriptManager
 	{
 		if (cmd.length == 2)
 		{
-			((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_FlashScreen = false;
+			((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_FlashScreen = false;
 		}
 		else
 		{
-			((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_FlashScreen = true;
+			((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_FlashScreen = true;
 			UI_Scene.m_FlashColor[0] = Integer.parseInt(cmd[1]);
 			UI_Scene.m_FlashColor[1] = Integer.parseInt(cmd[2]);
 			UI_Scene.m_FlashColor[2] = Integer.parseInt(cmd[3]);
@@ -751,26 +751,26 @@ public class Script extends ScriptManager
 					n++;
 				}
 			}
-			((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_IngoreMonster = null;
-			((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_IngoreMonster = new short[n];
+			((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_IngoreMonster = null;
+			((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_IngoreMonster = new short[n];
 			for (int i = 0; i < n; i++)
 			{
-				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_IngoreMonster[i] = ingorem[i];
+				((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_IngoreMonster[i] = ingorem[i];
 			}
 		}
 		else
 		{
 			if (cmd.length == 1)
 			{
-				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_IngoreMonster = null;
+				((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_IngoreMonster = null;
 			}
 			else
 			{
-				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_IngoreMonster = null;
-				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_IngoreMonster = new short[cmd.length - 1];
+				((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_IngoreMonster = null;
+				((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_IngoreMonster = new short[cmd.length - 1];
 				for (int i = 1; i < cmd.length; i++)
 				{
-					((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_IngoreMonster[i - 1] = Short.parseShort(cmd[i]);
+					((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_IngoreMonster[i - 1] = Short.parseShort(cmd[i]);
 				}
 			}
 		}
@@ -820,19 +820,19 @@ public class Script extends ScriptManager
 	
 	public void OpenScene(String[] cmd)
 	{
-		UI_Scene ui = (UI_Scene) g_Global.m_UIManager.GetUI("UI_1");
+		UI_Scene ui = (UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE);
 		ui.m_OpenScene = true;
 		EffectMananger.StartJalousie(false);
 	}
 	
 	public void Load(String[] cmd)
 	{
-		((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).Load(Integer.parseInt(cmd[1]));
+		((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).Load(Integer.parseInt(cmd[1]));
 	}
 	
 	public void Save(String[] cmd)
 	{
-		((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).Save(Integer.parseInt(cmd[1]));
+		((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).Save(Integer.parseInt(cmd[1]));
 	}
 	
 	public void SetQuest(String[] cmd)
@@ -992,20 +992,20 @@ public class Script extends ScriptManager
 	public void SetShop(String[] cmd)
 	{
 		int type = Integer.parseInt(cmd[1]);
-		((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_Shop[type - 1] = null;
-		((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_Shop[type - 1] = new short[cmd.length - 2];
+		((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_Shop[type - 1] = null;
+		((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_Shop[type - 1] = new short[cmd.length - 2];
 		for (int i = 2; i < cmd.length; i++)
 		{
 			switch (type)
 			{
 			case 1:
-				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_Shop[0][i - 2] = (short) Integer.parseInt(cmd[i]);
+				((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_Shop[0][i - 2] = (short) Integer.parseInt(cmd[i]);
 				break;
 			case 2:
-				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_Shop[1][i - 2] = (short) Integer.parseInt(cmd[i]);
+				((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_Shop[1][i - 2] = (short) Integer.parseInt(cmd[i]);
 				break;
 			case 3:
-				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_Shop[2][i - 2] = (short) Integer.parseInt(cmd[i]);
+				((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_Shop[2][i - 2] = (short) Integer.parseInt(cmd[i]);
 				break;
 			}
 		}
@@ -1083,14 +1083,14 @@ public class Script extends ScriptManager
 	{
 		if (cmd.length == 1)
 		{
-			((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_ShowImg = null;
+			((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_ShowImg = null;
 		}
 		else
 		{
-			((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_ShowImg = null;
+			((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_ShowImg = null;
 			try
 			{
-				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_ShowImg = Image.createImage("/s" + cmd[1] + ".png");
+				((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_ShowImg = Image.createImage("/s" + cmd[1] + ".png");
 			}
 			catch (Exception e)
 			{
@@ -1135,7 +1135,7 @@ public class Script extends ScriptManager
 	 */
 	public void CanAccessRect(String[] cmd)
 	{
-		((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_CanAccessTirgetRect = null;
+		((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_CanAccessTirgetRect = null;
 		isCanTrigerRect = true;
 		if(cmd.length != 1){
 			if(Integer.parseInt(cmd[1]) == -1){
@@ -1146,7 +1146,7 @@ public class Script extends ScriptManager
 				{
 					tmp[i] = (short) Integer.parseInt(cmd[i + 1]);
 				}
-				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_CanAccessTirgetRect = tmp;
+				((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_CanAccessTirgetRect = tmp;
 			}
 		}
 	}
@@ -1592,7 +1592,7 @@ public class Script extends ScriptManager
 				cmd[i] = String.valueOf(m_Mem[index]);
 			}
 		}
-		((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).LoadScene(cmd);
+		((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).LoadScene(cmd);
 	}
 	
 	public void AddSprite(String[] cmd)
@@ -1600,7 +1600,7 @@ public class Script extends ScriptManager
 		Sprite sprite = new Sprite(g_Global, Integer.parseInt(cmd[1]), cmd[2], Integer.parseInt(cmd[3]), Integer
 				.parseInt(cmd[4]), (short) Integer.parseInt(cmd[5]), (short) Integer.parseInt(cmd[6]),
 				(short) Integer.parseInt(cmd[7]), cmd[8],
-				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_SpriteContorl, null, null,
+				((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_SpriteContorl, null, null,
 				(Integer.parseInt(cmd[9]) == 1) ? true : false, Integer.parseInt(cmd[10]), Integer.parseInt(cmd[11]));
 		UI_Scene.m_SprVec.addElement(sprite);
 	}
@@ -1612,10 +1612,10 @@ public class Script extends ScriptManager
 	{
 		Sprite sprite = new Sprite(g_Global, Integer.parseInt(cmd[1]), cmd[2], 0, 0, (short) Integer.parseInt(cmd[3]),
 				(short) Integer.parseInt(cmd[4]), (short) Integer.parseInt(cmd[5]), cmd[6],
-				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_SpriteContorl, null, null,
+				((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_SpriteContorl, null, null,
 				(Integer.parseInt(cmd[7]) == 1) ? true : false, -1, Integer.parseInt(cmd[8]));
-		((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_PlayerVec.removeAllElements();
-		((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).m_PlayerVec.addElement(sprite);
+		((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_PlayerVec.removeAllElements();
+		((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_PlayerVec.addElement(sprite);
 	}
 	
 	/**
@@ -1696,7 +1696,7 @@ public class Script extends ScriptManager
 	 */
 	public void System(String[] cmd)
 	{
-		UI_Scene tmp = (UI_Scene) g_Global.m_UIManager.GetUI("UI_1");
+		UI_Scene tmp = (UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE);
 		switch(Integer.parseInt(cmd[1]))
 		{
 			case 0:
@@ -1727,7 +1727,7 @@ public class Script extends ScriptManager
 			// Same teardown order as Exit, then quest state is reset so a new game starts clean.
 			case 3:
 				g_Global.m_ScriptManager.Release();
-				g_Global.m_UIManager.ChangeUI("UI_0");
+				g_Global.m_UIManager.ChangeUI(Define.UI_TITLE);
 				g_Global.m_MapManager.Release();
 				//
 				// Reset quest state
