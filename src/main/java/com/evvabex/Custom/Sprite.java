@@ -275,46 +275,46 @@ public class Sprite
 		if(m_IsUniAni)
 		{
 			
-			for(int i = 0; i < m_UniAniManager.getAniFrameQueue(12); i++)
+			for(int i = 0; i < m_UniAniManager.getAniFrameQueue(Define.SPRITE_HURT_UP); i++)
 			{
-				m_UniAniManager.SetActionData(12, i, 1, (short)m_PropertyData[10][0]);
+				m_UniAniManager.SetActionData(Define.SPRITE_HURT_UP, i, 1, (short)m_PropertyData[Define.PROPERTY_HURTDELAY][PROPERTY_BASE]);
 			}
 			
-			for(int i = 0; i < m_UniAniManager.getAniFrameQueue(13); i++)
+			for(int i = 0; i < m_UniAniManager.getAniFrameQueue(Define.SPRITE_HURT_RIGHT); i++)
 			{
-				m_UniAniManager.SetActionData(13, i, 1, (short)m_PropertyData[10][0]);
+				m_UniAniManager.SetActionData(Define.SPRITE_HURT_RIGHT, i, 1, (short)m_PropertyData[Define.PROPERTY_HURTDELAY][PROPERTY_BASE]);
 			}
 			
-			for(int i = 0; i < m_UniAniManager.getAniFrameQueue(14); i++)
+			for(int i = 0; i < m_UniAniManager.getAniFrameQueue(Define.SPRITE_HURT_DOWN); i++)
 			{
-				m_UniAniManager.SetActionData(14, i, 1, (short)m_PropertyData[10][0]);
+				m_UniAniManager.SetActionData(Define.SPRITE_HURT_DOWN, i, 1, (short)m_PropertyData[Define.PROPERTY_HURTDELAY][PROPERTY_BASE]);
 			}
 			
-			for(int i = 0; i < m_UniAniManager.getAniFrameQueue(15); i++)
+			for(int i = 0; i < m_UniAniManager.getAniFrameQueue(Define.SPRITE_HURT_LEFT); i++)
 			{
-				m_UniAniManager.SetActionData(15, i, 1, (short)m_PropertyData[10][0]);
+				m_UniAniManager.SetActionData(Define.SPRITE_HURT_LEFT, i, 1, (short)m_PropertyData[Define.PROPERTY_HURTDELAY][PROPERTY_BASE]);
 			}
 		}
 		else
 		{
-			for(int i = 0; i < m_AniManager.getAniFrameQueue(12); i++)
+			for(int i = 0; i < m_AniManager.getAniFrameQueue(Define.SPRITE_HURT_UP); i++)
 			{
-				m_AniManager.SetActionData(12, i, 1, (short)m_PropertyData[10][0]);
+				m_AniManager.SetActionData(Define.SPRITE_HURT_UP, i, 1, (short)m_PropertyData[Define.PROPERTY_HURTDELAY][PROPERTY_BASE]);
 			}
 			
-			for(int i = 0; i < m_AniManager.getAniFrameQueue(13); i++)
+			for(int i = 0; i < m_AniManager.getAniFrameQueue(Define.SPRITE_HURT_RIGHT); i++)
 			{
-				m_AniManager.SetActionData(13, i, 1, (short)m_PropertyData[10][0]);
+				m_AniManager.SetActionData(Define.SPRITE_HURT_RIGHT, i, 1, (short)m_PropertyData[Define.PROPERTY_HURTDELAY][PROPERTY_BASE]);
 			}
 			
-			for(int i = 0; i < m_AniManager.getAniFrameQueue(14); i++)
+			for(int i = 0; i < m_AniManager.getAniFrameQueue(Define.SPRITE_HURT_DOWN); i++)
 			{
-				m_AniManager.SetActionData(14, i, 1, (short)m_PropertyData[10][0]);
+				m_AniManager.SetActionData(Define.SPRITE_HURT_DOWN, i, 1, (short)m_PropertyData[Define.PROPERTY_HURTDELAY][PROPERTY_BASE]);
 			}
 			
-			for(int i = 0; i < m_AniManager.getAniFrameQueue(15); i++)
+			for(int i = 0; i < m_AniManager.getAniFrameQueue(Define.SPRITE_HURT_LEFT); i++)
 			{
-				m_AniManager.SetActionData(15, i, 1, (short)m_PropertyData[10][0]);
+				m_AniManager.SetActionData(Define.SPRITE_HURT_LEFT, i, 1, (short)m_PropertyData[Define.PROPERTY_HURTDELAY][PROPERTY_BASE]);
 			}
 		}
 	}
@@ -738,26 +738,26 @@ public class Sprite
 	 */
 	public boolean LevelUp()
 	{
-		if(m_PropertyData[9][0] >= Define.MAXLEVEL)
+		if(m_PropertyData[Define.PROPERTY_LEVEL][PROPERTY_BASE] >= Define.MAXLEVEL)
 		{
 			return false;
 		}
 		
-		((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).CheckAchievement(1, 1);
+		((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).CheckAchievement(Define.ACHIEVEMENT_LEVEL, 1);
 		
-		int[] data = m_Global.m_ResManager.GetLvUpData(m_PropertyData[9][0]);
+		int[] data = m_Global.m_ResManager.GetLvUpData(m_PropertyData[Define.PROPERTY_LEVEL][PROPERTY_BASE]);
 		
-		m_PropertyData[9][0]++;
-		m_PropertyData[2][0] += data[2];
-		m_PropertyData[6][0] += data[6];
-		m_PropertyData[3][0] += data[3];
-		m_PropertyData[5][0] += data[5];
-		m_PropertyData[4][0] += data[4];
-		m_PropertyData[0][0] += data[0];
-		m_PropertyData[0][2]  = GetPropertyValue(0, false);
-		m_PropertyData[1][0] += data[1];
-		m_PropertyData[1][2]  = GetPropertyValue(1, false);
-		m_SkillPoint         += data[8];
+		m_PropertyData[Define.PROPERTY_LEVEL][PROPERTY_BASE]++;
+		m_PropertyData[Define.PROPERTY_ACT][PROPERTY_BASE] += data[Define.LVUP_ACT];
+		m_PropertyData[Define.PROPERTY_CRIT][PROPERTY_BASE] += data[Define.LVUP_CRIT];
+		m_PropertyData[Define.PROPERTY_DEF][PROPERTY_BASE] += data[Define.LVUP_DEF];
+		m_PropertyData[Define.PROPERTY_HEDGE][PROPERTY_BASE] += data[Define.LVUP_HEDGE];
+		m_PropertyData[Define.PROPERTY_HITTING][PROPERTY_BASE] += data[Define.LVUP_HITTING];
+		m_PropertyData[Define.PROPERTY_HP][PROPERTY_BASE] += data[Define.LVUP_HP];
+		m_PropertyData[Define.PROPERTY_HP][PROPERTY_CUR]  = GetPropertyValue(Define.PROPERTY_HP, false);
+		m_PropertyData[Define.PROPERTY_MP][PROPERTY_BASE] += data[Define.LVUP_MP];
+		m_PropertyData[Define.PROPERTY_MP][PROPERTY_CUR]  = GetPropertyValue(Define.PROPERTY_MP, false);
+		m_SkillPoint         += data[Define.LVUP_SKILLPOINT];
 		
 		((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_ActorLvUp = true;
 		((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_LvUpEffect.SetWhitchAniPlayTimes(0, 1, 0);
@@ -798,21 +798,21 @@ public class Sprite
 		
 		m_SkillPoint = 0;
 		
-		while(m_PropertyData[9][0] < num)
+		while(m_PropertyData[Define.PROPERTY_LEVEL][PROPERTY_BASE] < num)
 		{
-		    int[] data = m_Global.m_ResManager.GetLvUpData(m_PropertyData[9][0]);
+		    int[] data = m_Global.m_ResManager.GetLvUpData(m_PropertyData[Define.PROPERTY_LEVEL][PROPERTY_BASE]);
 		
-		    m_PropertyData[9][0]++;
-		    m_PropertyData[2][0] += data[2];
-		    m_PropertyData[6][0] += data[6];
-		    m_PropertyData[3][0] += data[3];
-		    m_PropertyData[5][0] += data[5];
-		    m_PropertyData[4][0] += data[4];
-		    m_PropertyData[0][0] += data[0];
-		    m_PropertyData[0][2]  = GetPropertyValue(0, false);
-		    m_PropertyData[1][0] += data[1];
-		    m_PropertyData[1][2]  = GetPropertyValue(1, false);
-		    m_SkillPoint         += data[8];
+		    m_PropertyData[Define.PROPERTY_LEVEL][PROPERTY_BASE]++;
+		    m_PropertyData[Define.PROPERTY_ACT][PROPERTY_BASE] += data[Define.LVUP_ACT];
+		    m_PropertyData[Define.PROPERTY_CRIT][PROPERTY_BASE] += data[Define.LVUP_CRIT];
+		    m_PropertyData[Define.PROPERTY_DEF][PROPERTY_BASE] += data[Define.LVUP_DEF];
+		    m_PropertyData[Define.PROPERTY_HEDGE][PROPERTY_BASE] += data[Define.LVUP_HEDGE];
+		    m_PropertyData[Define.PROPERTY_HITTING][PROPERTY_BASE] += data[Define.LVUP_HITTING];
+		    m_PropertyData[Define.PROPERTY_HP][PROPERTY_BASE] += data[Define.LVUP_HP];
+		    m_PropertyData[Define.PROPERTY_HP][PROPERTY_CUR]  = GetPropertyValue(Define.PROPERTY_HP, false);
+		    m_PropertyData[Define.PROPERTY_MP][PROPERTY_BASE] += data[Define.LVUP_MP];
+		    m_PropertyData[Define.PROPERTY_MP][PROPERTY_CUR]  = GetPropertyValue(Define.PROPERTY_MP, false);
+		    m_SkillPoint         += data[Define.LVUP_SKILLPOINT];
 		}
 	}
 	
@@ -1742,7 +1742,7 @@ public class Sprite
 	 */
 	public void SetProperty(boolean isCurrent, boolean isAdd, int pIndex, int pValue)
 	{
-		if(pIndex == 7 && m_PropertyData[9][0] >= Define.MAXLEVEL)
+		if(pIndex == Define.PROPERTY_EXP && m_PropertyData[Define.PROPERTY_LEVEL][PROPERTY_BASE] >= Define.MAXLEVEL)
 		{
 			return;
 		}
@@ -1770,7 +1770,7 @@ public class Sprite
 			}
 		}
 		
-		if(pIndex == 0 || pIndex == 1)
+		if(pIndex == Define.PROPERTY_HP || pIndex == Define.PROPERTY_MP)
 		{
 			if(m_PropertyData[pIndex][PROPERTY_CUR] > GetPropertyValue(pIndex, false))
 			{
@@ -1782,31 +1782,31 @@ public class Sprite
 			}
 		}
 		
-		if(pIndex == 7)
+		if(pIndex == Define.PROPERTY_EXP)
 		{
-			if(m_PropertyData[9][0] >= Define.MAXLEVEL)
+			if(m_PropertyData[Define.PROPERTY_LEVEL][PROPERTY_BASE] >= Define.MAXLEVEL)
 			{
 				return;
 			}
 			// Several levels can be gained at once. At level 3 with Exp[3] 100 and Exp[4] 120, 250
 			// experience gives level 4 with 150 left, then level 5 with 30 left. Define.Exp needs
 			// an entry for every level below MAXLEVEL.
-			while((m_PropertyData[9][0] < Define.MAXLEVEL) && 
-					(GetPropertyValue(7, false) >= 
-				    Define.Exp[GetPropertyValue(9, false)]))
+			while((m_PropertyData[Define.PROPERTY_LEVEL][PROPERTY_BASE] < Define.MAXLEVEL) && 
+					(GetPropertyValue(Define.PROPERTY_EXP, false) >= 
+				    Define.Exp[GetPropertyValue(Define.PROPERTY_LEVEL, false)]))
 			{
 				m_PropertyData[pIndex][PROPERTY_BASE] -= 
-				Define.Exp[GetPropertyValue(9, false)];
+				Define.Exp[GetPropertyValue(Define.PROPERTY_LEVEL, false)];
 				LevelUp();
 				((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).m_MsgQueue.AddMsg("等级提升到：" + 
-						GetPropertyValue(9, false) + "级！");
+						GetPropertyValue(Define.PROPERTY_LEVEL, false) + "级！");
 			}
 		}
 		
 		// pValue is reported as given, so it is a delta when isAdd is true.
-		if(pIndex == 8)
+		if(pIndex == Define.PROPERTY_MONEY)
 		{
-			((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).CheckAchievement(2, pValue);
+			((UI_Scene)m_Global.m_UIManager.GetUI(Define.UI_SCENE)).CheckAchievement(Define.ACHIEVEMENT_MONEY, pValue);
 		}
 	}
 	
