@@ -1350,7 +1350,7 @@ public class UI_Scene implements Framework {
 										    	    	// 检测任务
 										    	    	CheckQuest(actor,target.m_PropertyIndex,-1,1);
 										    	    	// 检测奖杯
-										    	    	CheckAchievement(4,1);
+										    	    	CheckAchievement(Define.ACHIEVEMENT_KILLCONUT,1);
 										    	    	// 增加掉落物品获取
 									                	short[] data = g_Global.m_ResManager.GetProperty(target.m_PropertyIndex,3);
 									                	if(data!=null)
@@ -1790,7 +1790,7 @@ public class UI_Scene implements Framework {
 				        			// 检测任务
 							    	CheckQuest(actor,target.m_PropertyIndex,-1,1);
 							    	// 检测奖杯
-							    	CheckAchievement(4,1);
+							    	CheckAchievement(Define.ACHIEVEMENT_KILLCONUT,1);
 					        		// 增加掉落物品获取
 							    	short[] data = g_Global.m_ResManager.GetProperty(target.m_PropertyIndex,3);
 		                        	if(data!=null)
@@ -3180,7 +3180,7 @@ public class UI_Scene implements Framework {
 									}
 									// The skill points spent are passed to the achievement check
 									// after the upgrade is applied.
-									this.CheckAchievement(3, lvuprequire);
+									this.CheckAchievement(Define.ACHIEVEMENT_SKILL, lvuprequire);
 									g_Global.m_ScriptManager.AddCommand(
 											new String[][] { new String[] {
 													"`20", "升级成功！" },
@@ -5630,9 +5630,9 @@ public class UI_Scene implements Framework {
 		Sprite actor = (Sprite) m_SprVec.elementAt(0);
 		// For type 2 the count is replaced by the actor's property 8. All other types accumulate
 		// count.
-		if (achievementType == 2)
+		if (achievementType == Define.ACHIEVEMENT_MONEY)
 			m_ActorAchievementCount[achievementType] = actor.GetPropertyValue(
-					8, false);
+					Define.PROPERTY_MONEY, false);
 		else
 			m_ActorAchievementCount[achievementType] += count;
 
