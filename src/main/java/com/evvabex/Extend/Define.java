@@ -8,11 +8,11 @@ import com.game.Engine.Font;
 public final class Define
 {
 	//界面名称定义
-	public static final String UI_TITLE					= "UI_0";
 	/**
 	 * These names are the keys Initialize registers screens under with UIManager.AddUI, so each
 	 * one must stay distinct.
 	 */
+	public static final String UI_TITLE					= "UI_0";
 	public static final String UI_SCENE					= "UI_1";
 	public static final String UI_MENU					= "UI_2";
 	public static final String UI_CUSTOM3				= "UI_3";
@@ -33,11 +33,11 @@ public final class Define
 	public static final byte POINT_EVENT_2				= 3;
 	
 	//怪物属性定义
-	public static final byte PROPERTY_HP				= 0;
 	/**
 	 * Indices into a monster property record. HURTDELAY, BACKWARDPIXEL and ATTACKCOOLDOWN extend
 	 * it to 13 slots, 0 to 12.
 	 */
+	public static final byte PROPERTY_HP				= 0;
 	public static final byte PROPERTY_MP				= 1;
 	public static final byte PROPERTY_ACT				= 2;
 	public static final byte PROPERTY_DEF				= 3;
@@ -52,10 +52,10 @@ public final class Define
 	public static final byte PROPERTY_ATTACKCOOLDOWN	= 12;	//攻击间隔
 	
 	//角色升级属性索引定义
-	public static final byte LVUP_HP					= 0;
 	/**
 	 * LVUPDATALENGHT below counts these indices, 0 to 8, so a new index must raise it to match.
 	 */
+	public static final byte LVUP_HP					= 0;
 	public static final byte LVUP_MP					= 1;
 	public static final byte LVUP_ACT					= 2;
 	public static final byte LVUP_DEF					= 3;
@@ -66,10 +66,10 @@ public final class Define
 	public static final byte LVUP_SKILLPOINT			= 8;
 	public static final int  LVUPDATALENGHT				= 9;
 	//成就组件
-	public static final byte ACHIEVEMENTCONUT			= 9;
 	/**
 	 * ACHIEVEMENTCONUT is 9, one past the highest index here, ACHIEVEMENT_BOSS at 8.
 	 */
+	public static final byte ACHIEVEMENTCONUT			= 9;
 	public static final byte ACHIEVEMENT_SMS		= (byte)0;
 	public static final byte ACHIEVEMENT_LEVEL		= (byte)1;
 	public static final byte ACHIEVEMENT_MONEY		= (byte)2;
@@ -142,12 +142,12 @@ public final class Define
 	public static final byte SPROPERTY_DIZZINESSTIMES	= 3;
 	
 	//角色动作
-	public static final byte SPRITE_IDLE_UP				= 0;
 	/**
 	 * Each action group is four ids in direction order up, right, down, left, so the facing is the
 	 * offset from the group's first id. Idle starts at 0, walk at 4, spell at 8, hurt at 12 and
 	 * dead at 16.
 	 */
+	public static final byte SPRITE_IDLE_UP				= 0;
 	public static final byte SPRITE_IDLE_RIGHT			= 1;
 	public static final byte SPRITE_IDLE_DOWN			= 2;
 	public static final byte SPRITE_IDLE_LEFT			= 3;
@@ -244,10 +244,10 @@ public final class Define
 															{SCREEN_WIDTH - FONTWIDTH * 2, SCREEN_HEIGHT - FONTHEIGHT, FONTWIDTH * 2, FONTHEIGHT}
 														};
 	//颜色定义
-	public static final int PANELCOLOR					= 0x0e1a1e;
 	/**
 	 * PANELCOLOR and LOWLIGHTBOARD share 0x0e1a1e. Colors are 0xRRGGBB with no alpha.
 	 */
+	public static final int PANELCOLOR					= 0x0e1a1e;
 	public static final int HIGHLIGHTBOARD				= 0x1d4759;
 	public static final int LOWLIGHTBOARD				= 0x0e1a1e;
 	/**
