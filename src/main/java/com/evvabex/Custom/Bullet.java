@@ -53,7 +53,7 @@ public class Bullet {
 		int bw = m_BulletAni.getFrameWidth(m_BulletAni.getSequenceFrame());
 		int bh = m_BulletAni.getFrameHeight(m_BulletAni.getSequenceFrame());
 		
-		int []xywh = m_target.GetSpriteCollideData(3);
+		int []xywh = m_target.GetSpriteCollideData(Define.COLLIDE_BODY);
 		int tx = xywh[0];
 		int ty = xywh[1];
 		int tw = xywh[2];

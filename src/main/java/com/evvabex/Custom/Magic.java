@@ -62,14 +62,14 @@ public class Magic {
 		for(int j = 0;j < m_ani.getCollidesCount(m_ani.getSequenceFrame());j++)
 		{
 			//特效攻击框
-			if(m_ani.getCollidesType(m_ani.getSequenceFrame(), j) == 4)
+			if(m_ani.getCollidesType(m_ani.getSequenceFrame(), j) == Define.COLLIDE_ATTACK)
 			{
 					int sx = m_ani.getCollidesX(m_ani.getSequenceFrame(), j) + m_ani.GetX();
 					int sy = m_ani.getCollidesY(m_ani.getSequenceFrame(), j) + m_ani.GetY();
 					int sw = m_ani.getCollidesWidth(m_ani.getSequenceFrame(), j);
 					int sh = m_ani.getCollidesHeight(m_ani.getSequenceFrame(), j);
 	
-					int[] xywh = target.GetSpriteCollideData(3);
+					int[] xywh = target.GetSpriteCollideData(Define.COLLIDE_BODY);
 					int tx = xywh[0];
 					int ty = xywh[1];
 					int tw = xywh[2];
@@ -90,15 +90,15 @@ public class Magic {
 						
 						for(int m = 0;m < target.m_AttackCombo.length;m++)
 						{
-							if(target.GetSpriteCurAni() == Define.SPRITE_ATTACK_RIGHT[m] && sethurt && target.m_PropertyData[10][0]!=0)
+							if(target.GetSpriteCurAni() == Define.SPRITE_ATTACK_RIGHT[m] && sethurt && target.m_PropertyData[Define.PROPERTY_HURTDELAY][Sprite.PROPERTY_BASE]!=0)
 							{//右向 - 受伤
-								target.SetSpriteAniPlayTimes(13, 1, 1);
+								target.SetSpriteAniPlayTimes(Define.SPRITE_HURT_RIGHT, 1, 1);
 								Setted = true;
 								break;
 							}else
-							if(target.GetSpriteCurAni() == Define.SPRITE_ATTACK_LEFT[m] && sethurt && target.m_PropertyData[10][0]!=0)
+							if(target.GetSpriteCurAni() == Define.SPRITE_ATTACK_LEFT[m] && sethurt && target.m_PropertyData[Define.PROPERTY_HURTDELAY][Sprite.PROPERTY_BASE]!=0)
 							{//左向 - 受伤
-								target.SetSpriteAniPlayTimes(15, 1, 3);
+								target.SetSpriteAniPlayTimes(Define.SPRITE_HURT_LEFT, 1, 3);
 								Setted = true;
 								break;
 							}
@@ -107,18 +107,18 @@ public class Magic {
 						//被攻击的动作
 						if(!Setted)
 						{
-							if(target.GetSpriteCurAni() % 4 == 1 && sethurt && target.m_PropertyData[10][0]!=0)
+							if(target.GetSpriteCurAni() % 4 == 1 && sethurt && target.m_PropertyData[Define.PROPERTY_HURTDELAY][Sprite.PROPERTY_BASE]!=0)
 							{//右向 - 受伤
-								target.SetSpriteAniPlayTimes(13, 1, 1);
+								target.SetSpriteAniPlayTimes(Define.SPRITE_HURT_RIGHT, 1, 1);
 							}else
-							if(target.GetSpriteCurAni() % 4 == 3 && sethurt && target.m_PropertyData[10][0]!=0)
+							if(target.GetSpriteCurAni() % 4 == 3 && sethurt && target.m_PropertyData[Define.PROPERTY_HURTDELAY][Sprite.PROPERTY_BASE]!=0)
 							{//左向 - 受伤
-								target.SetSpriteAniPlayTimes(15, 1, 3);
+								target.SetSpriteAniPlayTimes(Define.SPRITE_HURT_LEFT, 1, 3);
 							}	
 						}
 						
 						//中断连击的设置
-						if(sethurt && target.m_PropertyData[10][0]!=0)
+						if(sethurt && target.m_PropertyData[Define.PROPERTY_HURTDELAY][Sprite.PROPERTY_BASE]!=0)
 						{
 							//将连击中断设置
 							for(int m = 0;m < target.m_AttackCombo.length;m++)
@@ -144,7 +144,7 @@ public class Magic {
 								// defender's. If several rows match, the last one wins.
 								switch(Integer.parseInt(award[k][0]))
 								{
-								case 1:  actplus = Integer.parseInt(award[k][1]); break;
+								case Define.ACHIEVEAWARD_ATTACK:  actplus = Integer.parseInt(award[k][1]); break;
 								default: break;
 								}
 							}
@@ -157,7 +157,7 @@ public class Magic {
 							{
 								switch(Integer.parseInt(award[k][0]))
 								{
-									case 2:  defplus = Integer.parseInt(award[k][1]); break;
+									case Define.ACHIEVEAWARD_DEF:  defplus = Integer.parseInt(award[k][1]); break;
 								default: break;
 								}
 							}
@@ -166,10 +166,10 @@ public class Magic {
 						target.m_FormulaValue[6] = m_MagicData.m_magicdamage;
 						target.m_FormulaValue[5] = m_MagicData.m_magicbet;
 						// Percent bonus with integer truncation, e.g. 50 * (20 + 100) / 100 = 60.
-						target.m_FormulaValue[1] = m_ActSprite.GetPropertyValue(2,false) * (actplus+100) / 100;
-						target.m_FormulaValue[2] = m_ActSprite.GetPropertyValue(3,false);
-						target.m_FormulaValue[3] = target.GetPropertyValue(2,false);
-						target.m_FormulaValue[4] = target.GetPropertyValue(3,false) * (defplus+100) / 100;
+						target.m_FormulaValue[1] = m_ActSprite.GetPropertyValue(Define.PROPERTY_ACT,false) * (actplus+100) / 100;
+						target.m_FormulaValue[2] = m_ActSprite.GetPropertyValue(Define.PROPERTY_DEF,false);
+						target.m_FormulaValue[3] = target.GetPropertyValue(Define.PROPERTY_ACT,false);
+						target.m_FormulaValue[4] = target.GetPropertyValue(Define.PROPERTY_DEF,false) * (defplus+100) / 100;
 						
 						m_Damage = ToolsManager.GetFormulaResult(m_res.GetFormula(m_MagicData.m_magicformula), target.m_FormulaValue);
 						
@@ -178,7 +178,7 @@ public class Magic {
 						if(m_Damage <= 0)	
 							m_Damage = 1;
 	
-						if(m_ActSprite.GetPropertyValue(6,false) > ToolsManager.Rand(0, 99))
+						if(m_ActSprite.GetPropertyValue(Define.PROPERTY_CRIT,false) > ToolsManager.Rand(0, 99))
 						{
 							m_Damage *= 2;
 							// Doubled first, then flagged: 40 becomes 80, stored as 0x10000050.
