@@ -386,7 +386,6 @@ public class UI_Title implements Framework
 					//下载
 					try
 					{
-						Midlet instance = Midlet.instance;
 						// The finally block exits the game whether or not the platform request
 						// throws.
 						Midlet.platformRequest((String) g_Global.m_urllist.elementAt(m_UrlIndex*3+1));	
