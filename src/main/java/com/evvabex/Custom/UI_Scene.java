@@ -4837,8 +4837,7 @@ public class UI_Scene implements Framework {
 								g_Global.m_MediaManager.m_SaveIndex,
 								"audio/midi", null, g_Global.m_MediaManager.m_SaveLoop);
 					} catch (Exception e) {
-						Exception error = e;
-						error.printStackTrace();
+						e.printStackTrace();
 					}
 					m_MenuAni.SetAnimation(0);
 					m_CurrentMenuState = 0;
@@ -4850,8 +4849,7 @@ public class UI_Scene implements Framework {
 					try {
 						g_Global.m_MediaManager.Stop();
 					} catch (Exception e) {
-						Exception error = e;
-						error.printStackTrace();
+						e.printStackTrace();
 					}
 					m_MenuAni.SetAnimation(0);
 					m_CurrentMenuState = 0;
@@ -6056,12 +6054,12 @@ public class UI_Scene implements Framework {
 
 			m_SceneData[0] = din.readInt();
 
-			String name = new StringBuilder().append("/scene/").append(m_SceneData[0]).append(".sce").toString();
+			String name = "/scene/" + m_SceneData[0] + ".sce";
 
 			m_File = m_tools.new CMyFile();
 			if (!m_File.OpenFile(name))
 			{
-				throw new Exception(new StringBuilder().append("\u52a0\u8f7d\u573a\u666f\u9519\u8bef,").append(m_SceneData[0]).append("\u53f7\u573a\u666f\u6253\u5f00\u5931\u8d25\u3002").toString());
+				throw new Exception("\u52a0\u8f7d\u573a\u666f\u9519\u8bef," + m_SceneData[0] + "\u53f7\u573a\u666f\u6253\u5f00\u5931\u8d25\u3002");
 			}
 			short index_img = m_File.readShort();
 			short index_map = m_File.readShort();
@@ -6132,8 +6130,8 @@ public class UI_Scene implements Framework {
 
 			m_File.CloseFile();
 
-			String image = new StringBuilder().append("/map/").append(index_img).append(".png").toString();
-			String mapdata = new StringBuilder().append("/map/").append(index_map).append(".map").toString();
+			String image = "/map/" + index_img + ".png";
+			String mapdata = "/map/" + index_map + ".map";
 
 			g_Global.m_MapManager.InitMap(image, mapdata);
 
@@ -6156,7 +6154,7 @@ public class UI_Scene implements Framework {
 			sprite.Load(din);
 
 			if (sprite.m_ChangeWeaponIndex != -1)
-				sprite.SetSubAni("-1", new StringBuilder().append("").append(sprite.m_ChangeWeaponIndex).toString());
+				sprite.SetSubAni("-1", "" + sprite.m_ChangeWeaponIndex);
 
 			m_PlayerVec.addElement(sprite);
 			if (m_PlayerVec.size() > 0)
@@ -6250,14 +6248,14 @@ public class UI_Scene implements Framework {
 			// Pads the minute to two digits: 7 becomes "07".
 			if (minute >= 10)
 			{
-				min = new StringBuilder().append(minute).toString();
+				min = "" + minute;
 			}
 			else
 			{
-				min = new StringBuilder().append("0").append(minute).toString();
+				min = "0" + minute;
 			}
 
-			String tmp = new StringBuilder().append(year).append("/").append(month).append("/").append(day).append("  ").append(hour).append(":").append(min).toString();
+			String tmp = year + "/" + month + "/" + day + "  " + hour + ":" + min;
 
 			// index is the 1-based save slot, so only 1 or 2 fit m_RmsDateInfo.
 			m_RmsDateInfo[index - 1] = tmp;
