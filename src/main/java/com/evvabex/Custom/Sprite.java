@@ -355,8 +355,8 @@ public class Sprite
 			
 			int sw = ani.getCollidesWidth(framecount, 0);
 			int sh = ani.getCollidesHeight(framecount, 0);
-			int curHP = GetPropertyValue(0, true);
-			int MaxHP = GetPropertyValue(0, false);
+			int curHP = GetPropertyValue(Define.PROPERTY_HP, true);
+			int MaxHP = GetPropertyValue(Define.PROPERTY_HP, false);
 			
 			// The percentage is truncated before scaling: HP 37 of 120 on a 30 px bar gives 3700 /
 			// 120 = 30, then 30 * 30 / 100 = 9 px. MaxHP must not be 0.
@@ -852,30 +852,30 @@ public class Sprite
 	{
 		short[] data = m_Global.m_ResManager.GetItem(index, 1);
 		
-		m_PropertyData[2][0] += data[4];
-		m_PropertyData[6][0] += data[8];
-		m_PropertyData[3][0] += data[5];
-		m_PropertyData[5][0] += data[6];
-		m_PropertyData[4][0] += data[7];
+		m_PropertyData[Define.PROPERTY_ACT][PROPERTY_BASE] += data[Define.ITEM_ACT];
+		m_PropertyData[Define.PROPERTY_CRIT][PROPERTY_BASE] += data[Define.ITEM_CRIT];
+		m_PropertyData[Define.PROPERTY_DEF][PROPERTY_BASE] += data[Define.ITEM_DEF];
+		m_PropertyData[Define.PROPERTY_HEDGE][PROPERTY_BASE] += data[Define.ITEM_HEDGE];
+		m_PropertyData[Define.PROPERTY_HITTING][PROPERTY_BASE] += data[Define.ITEM_HITTING];
 		
-		if(data[10] == 3)
+		if(data[Define.ITEM_TYPE] == Define.ITEMTYPE_DRUG)
 		{
-			m_PropertyData[0][2] += data[2];
-			m_PropertyData[1][2] += data[3];
+			m_PropertyData[Define.PROPERTY_HP][PROPERTY_CUR] += data[Define.ITEM_HP];
+			m_PropertyData[Define.PROPERTY_MP][PROPERTY_CUR] += data[Define.ITEM_MP];
 		}
 		else
 		{
-			m_PropertyData[0][0] += data[2];
-			m_PropertyData[1][0] += data[3];
+			m_PropertyData[Define.PROPERTY_HP][PROPERTY_BASE] += data[Define.ITEM_HP];
+			m_PropertyData[Define.PROPERTY_MP][PROPERTY_BASE] += data[Define.ITEM_MP];
 		}
 		
-		if(m_PropertyData[0][2] > GetPropertyValue(0, false))
+		if(m_PropertyData[Define.PROPERTY_HP][PROPERTY_CUR] > GetPropertyValue(Define.PROPERTY_HP, false))
 		{
-			m_PropertyData[0][2] = GetPropertyValue(0, false);
+			m_PropertyData[Define.PROPERTY_HP][PROPERTY_CUR] = GetPropertyValue(Define.PROPERTY_HP, false);
 		}
-		if(m_PropertyData[1][2] > GetPropertyValue(1, false))
+		if(m_PropertyData[Define.PROPERTY_MP][PROPERTY_CUR] > GetPropertyValue(Define.PROPERTY_MP, false))
 		{
-			m_PropertyData[1][2] = GetPropertyValue(1, false);
+			m_PropertyData[Define.PROPERTY_MP][PROPERTY_CUR] = GetPropertyValue(Define.PROPERTY_MP, false);
 		}
 		
 		m_Global.m_ResManager.SetItemCount(index, -1, true);
@@ -897,21 +897,21 @@ public class Sprite
 		if(index < 0)
 		{
 			data = m_Global.m_ResManager.GetItem(-index, 1);
-			if(m_EquipItem[data[10]] != -1)
+			if(m_EquipItem[data[Define.ITEM_TYPE]] != -1)
 			{
-				prevdata = m_Global.m_ResManager.GetItem(m_EquipItem[data[10]], 1);
-				m_PropertyData[2][1] -= prevdata[4];
-				m_PropertyData[6][1] -= prevdata[8];
-				m_PropertyData[3][1] -= prevdata[5];
-				m_PropertyData[5][1] -= prevdata[6];
-				m_PropertyData[4][1] -= prevdata[7];
-				m_PropertyData[0][1] -= prevdata[2];
-				m_PropertyData[1][1] -= prevdata[3];
+				prevdata = m_Global.m_ResManager.GetItem(m_EquipItem[data[Define.ITEM_TYPE]], 1);
+				m_PropertyData[Define.PROPERTY_ACT][PROPERTY_EXTRA] -= prevdata[Define.ITEM_ACT];
+				m_PropertyData[Define.PROPERTY_CRIT][PROPERTY_EXTRA] -= prevdata[Define.ITEM_CRIT];
+				m_PropertyData[Define.PROPERTY_DEF][PROPERTY_EXTRA] -= prevdata[Define.ITEM_DEF];
+				m_PropertyData[Define.PROPERTY_HEDGE][PROPERTY_EXTRA] -= prevdata[Define.ITEM_HEDGE];
+				m_PropertyData[Define.PROPERTY_HITTING][PROPERTY_EXTRA] -= prevdata[Define.ITEM_HITTING];
+				m_PropertyData[Define.PROPERTY_HP][PROPERTY_EXTRA] -= prevdata[Define.ITEM_HP];
+				m_PropertyData[Define.PROPERTY_MP][PROPERTY_EXTRA] -= prevdata[Define.ITEM_MP];
 				
-				if(m_Global.m_ResManager.GetItem(m_EquipItem[data[10]], 2) != null)
+				if(m_Global.m_ResManager.GetItem(m_EquipItem[data[Define.ITEM_TYPE]], 2) != null)
 				{
 					prevdata = null;
-					prevdata = m_Global.m_ResManager.GetItem(m_EquipItem[data[10]], 2);
+					prevdata = m_Global.m_ResManager.GetItem(m_EquipItem[data[Define.ITEM_TYPE]], 2);
 					m_SpecialProperty[2] -= prevdata[2];
 					m_SpecialProperty[3] -= prevdata[3];
 					m_SpecialProperty[0] -= prevdata[0];
@@ -935,7 +935,7 @@ public class Sprite
 					SetGoods(-index, 1, false);
 				}
 			}
-			m_EquipItem[data[10]] = -1;
+			m_EquipItem[data[Define.ITEM_TYPE]] = -1;
 			isNoUpItem = true;
 			state = true;
 		}
@@ -945,21 +945,21 @@ public class Sprite
 			
 			// On equip, the result is true only when an earlier item was replaced.
 			state = false;
-			if(m_EquipItem[data[10]] != -1)
+			if(m_EquipItem[data[Define.ITEM_TYPE]] != -1)
 			{
-				prevdata = m_Global.m_ResManager.GetItem(m_EquipItem[data[10]], 1);
-				m_PropertyData[2][1] -= prevdata[4];
-				m_PropertyData[6][1] -= prevdata[8];
-				m_PropertyData[3][1] -= prevdata[5];
-				m_PropertyData[5][1] -= prevdata[6];
-				m_PropertyData[4][1] -= prevdata[7];
-				m_PropertyData[0][1] -= prevdata[2];
-				m_PropertyData[1][1] -= prevdata[3];
+				prevdata = m_Global.m_ResManager.GetItem(m_EquipItem[data[Define.ITEM_TYPE]], 1);
+				m_PropertyData[Define.PROPERTY_ACT][PROPERTY_EXTRA] -= prevdata[Define.ITEM_ACT];
+				m_PropertyData[Define.PROPERTY_CRIT][PROPERTY_EXTRA] -= prevdata[Define.ITEM_CRIT];
+				m_PropertyData[Define.PROPERTY_DEF][PROPERTY_EXTRA] -= prevdata[Define.ITEM_DEF];
+				m_PropertyData[Define.PROPERTY_HEDGE][PROPERTY_EXTRA] -= prevdata[Define.ITEM_HEDGE];
+				m_PropertyData[Define.PROPERTY_HITTING][PROPERTY_EXTRA] -= prevdata[Define.ITEM_HITTING];
+				m_PropertyData[Define.PROPERTY_HP][PROPERTY_EXTRA] -= prevdata[Define.ITEM_HP];
+				m_PropertyData[Define.PROPERTY_MP][PROPERTY_EXTRA] -= prevdata[Define.ITEM_MP];
 				
-				if(m_Global.m_ResManager.GetItem(m_EquipItem[data[10]], 2) != null)
+				if(m_Global.m_ResManager.GetItem(m_EquipItem[data[Define.ITEM_TYPE]], 2) != null)
 				{
 					prevdata = null;
-					prevdata = m_Global.m_ResManager.GetItem(m_EquipItem[data[10]], 2);
+					prevdata = m_Global.m_ResManager.GetItem(m_EquipItem[data[Define.ITEM_TYPE]], 2);
 					m_SpecialProperty[2] -= prevdata[2];
 					m_SpecialProperty[3] -= prevdata[3];
 					m_SpecialProperty[0] -= prevdata[0];
@@ -972,29 +972,29 @@ public class Sprite
 				    for(int i = 0; i < GoodsBag.size(); i++)
 				    {
 					    if(((Integer)GoodsBag.elementAt(i)).intValue() == 
-					    		m_EquipItem[data[10]])
+					    		m_EquipItem[data[Define.ITEM_TYPE]])
 					    {
-						    m_Global.m_ResManager.SetItemCount(m_EquipItem[data[10]], 1, true);
+						    m_Global.m_ResManager.SetItemCount(m_EquipItem[data[Define.ITEM_TYPE]], 1, true);
 						    hasitem = true;
 						    break;
 					    }
 				    }
 				    if(hasitem == false)
 				    {
-					    SetGoods(m_EquipItem[data[10]], 1, false);
+					    SetGoods(m_EquipItem[data[Define.ITEM_TYPE]], 1, false);
 				    }
 				}
 				
 				state = true;
 			}
 			
-			m_PropertyData[2][1] += data[4];
-			m_PropertyData[6][1] += data[8];
-			m_PropertyData[3][1] += data[5];
-			m_PropertyData[5][1] += data[6];
-			m_PropertyData[4][1] += data[7];
-			m_PropertyData[0][1] += data[2];
-			m_PropertyData[1][1] += data[3];
+			m_PropertyData[Define.PROPERTY_ACT][PROPERTY_EXTRA] += data[Define.ITEM_ACT];
+			m_PropertyData[Define.PROPERTY_CRIT][PROPERTY_EXTRA] += data[Define.ITEM_CRIT];
+			m_PropertyData[Define.PROPERTY_DEF][PROPERTY_EXTRA] += data[Define.ITEM_DEF];
+			m_PropertyData[Define.PROPERTY_HEDGE][PROPERTY_EXTRA] += data[Define.ITEM_HEDGE];
+			m_PropertyData[Define.PROPERTY_HITTING][PROPERTY_EXTRA] += data[Define.ITEM_HITTING];
+			m_PropertyData[Define.PROPERTY_HP][PROPERTY_EXTRA] += data[Define.ITEM_HP];
+			m_PropertyData[Define.PROPERTY_MP][PROPERTY_EXTRA] += data[Define.ITEM_MP];
 			
 			if(m_Global.m_ResManager.GetItem(index, 2) != null)
 			{
@@ -1005,30 +1005,30 @@ public class Sprite
 				m_SpecialProperty[1] += data2[1];
 			}
 			
-			if(m_PropertyData[0][2] > GetPropertyValue(0, false))
+			if(m_PropertyData[Define.PROPERTY_HP][PROPERTY_CUR] > GetPropertyValue(Define.PROPERTY_HP, false))
 			{
-				m_PropertyData[0][2] = GetPropertyValue(0, false);
+				m_PropertyData[Define.PROPERTY_HP][PROPERTY_CUR] = GetPropertyValue(Define.PROPERTY_HP, false);
 			}
 			
-			if(m_PropertyData[1][2] > GetPropertyValue(1, false))
+			if(m_PropertyData[Define.PROPERTY_MP][PROPERTY_CUR] > GetPropertyValue(Define.PROPERTY_MP, false))
 			{
-				m_PropertyData[1][2] = GetPropertyValue(1, false);
+				m_PropertyData[Define.PROPERTY_MP][PROPERTY_CUR] = GetPropertyValue(Define.PROPERTY_MP, false);
 			}
 			
 			// Slot 0 is the weapon: its field 1 becomes m_ChangeWeaponIndex and the sub-animation.
-			if(data[10] == 0)
+			if(data[Define.ITEM_TYPE] == Define.ITEMTYPE_WEAPON)
 			{
 				int prevsp3 = -1;
-				if(m_EquipItem[data[10]] != -1)
+				if(m_EquipItem[data[Define.ITEM_TYPE]] != -1)
 				{
-					prevsp3 = GetItem(m_EquipItem[data[10]], 1)[1];
+					prevsp3 = GetItem(m_EquipItem[data[Define.ITEM_TYPE]], 1)[Define.ITEM_SP3INDEX];
 				}
-				int sp3 = m_Global.m_ResManager.GetItem(index, 1)[1];
+				int sp3 = m_Global.m_ResManager.GetItem(index, 1)[Define.ITEM_SP3INDEX];
 				m_ChangeWeaponIndex = sp3;
 				SetSubAni(prevsp3 + "", sp3 + "");
 			}
 			
-			m_EquipItem[data[10]] = index;
+			m_EquipItem[data[Define.ITEM_TYPE]] = index;
 			
 			isNoUpItem = true;
 		}
@@ -1056,21 +1056,21 @@ public class Sprite
 				m_SpecialProperty[1] -= prevdata[1];
 			}
 			
-			m_PropertyData[2][1] -= data[4];
-			m_PropertyData[6][1] -= data[8];
-			m_PropertyData[3][1] -= data[5];
-			m_PropertyData[5][1] -= data[6];
-			m_PropertyData[4][1] -= data[7];
-			m_PropertyData[0][1] -= data[2];
-			m_PropertyData[1][1] -= data[3];
+			m_PropertyData[Define.PROPERTY_ACT][PROPERTY_EXTRA] -= data[Define.ITEM_ACT];
+			m_PropertyData[Define.PROPERTY_CRIT][PROPERTY_EXTRA] -= data[Define.ITEM_CRIT];
+			m_PropertyData[Define.PROPERTY_DEF][PROPERTY_EXTRA] -= data[Define.ITEM_DEF];
+			m_PropertyData[Define.PROPERTY_HEDGE][PROPERTY_EXTRA] -= data[Define.ITEM_HEDGE];
+			m_PropertyData[Define.PROPERTY_HITTING][PROPERTY_EXTRA] -= data[Define.ITEM_HITTING];
+			m_PropertyData[Define.PROPERTY_HP][PROPERTY_EXTRA] -= data[Define.ITEM_HP];
+			m_PropertyData[Define.PROPERTY_MP][PROPERTY_EXTRA] -= data[Define.ITEM_MP];
 			
-			if(m_PropertyData[0][2] > GetPropertyValue(0, false))
+			if(m_PropertyData[Define.PROPERTY_HP][PROPERTY_CUR] > GetPropertyValue(Define.PROPERTY_HP, false))
 			{
-				m_PropertyData[0][2] = GetPropertyValue(0, false);
+				m_PropertyData[Define.PROPERTY_HP][PROPERTY_CUR] = GetPropertyValue(Define.PROPERTY_HP, false);
 			}
-			if(m_PropertyData[1][2] > GetPropertyValue(1, false))
+			if(m_PropertyData[Define.PROPERTY_MP][PROPERTY_CUR] > GetPropertyValue(Define.PROPERTY_MP, false))
 			{
-				m_PropertyData[1][2] = GetPropertyValue(1, false);
+				m_PropertyData[Define.PROPERTY_MP][PROPERTY_CUR] = GetPropertyValue(Define.PROPERTY_MP, false);
 			}
 			
 			boolean hasitem = false;
@@ -1092,10 +1092,10 @@ public class Sprite
 			
 			m_EquipItem[index] = -1;
 			
-			if(index == 0)
+			if(index == Define.ITEMTYPE_WEAPON)
 			{
 				m_ChangeWeaponIndex = -1;
-				SetSubAni(data[1] + "", 1 + "");
+				SetSubAni(data[Define.ITEM_SP3INDEX] + "", 1 + "");
 			}
 			return true;
 		}
@@ -1287,21 +1287,21 @@ public class Sprite
 			// For manual sprites the key is an index into m_Skill; for control type 3 it is the
 			// magic id itself.
 			ResManager.MagicData magicdata = m_Global.m_ResManager.GetMagic(m_Skill[m_AccessMagicKey]);
-			if(magicdata.m_magictype == 1)
+			if(magicdata.m_magictype == Define.MAGICTYPE_MAGIC)
 			{
 				if(turn == 1)
 				{
-					SetSpriteAniPlayTimes(9, 1, 1);
+					SetSpriteAniPlayTimes(Define.SPRITE_SPELL_RIGHT, 1, 1);
 				}
 				else
 				{
-					SetSpriteAniPlayTimes(11, 1, 3);
+					SetSpriteAniPlayTimes(Define.SPRITE_SPELL_LEFT, 1, 3);
 				}
 				
 				MagicVec.addElement(new Magic((m_Index == 0) ? 1 : 0, turn, GetSpriteX(), GetSpriteY(), this, magicdata,
 					   m_Global.m_MapManager));
 			}
-			else if(magicdata.m_magictype == 2)
+			else if(magicdata.m_magictype == Define.MAGICYTPE_KONGFU)
 			{
 				if(turn == 1)
 				{
@@ -1314,15 +1314,15 @@ public class Sprite
 				
 				isKongFu = true;
 			}
-			else if(magicdata.m_magictype == 3)
+			else if(magicdata.m_magictype == Define.MAGICYTPE_FULLSCREEN)
 			{
 				if(turn == 1)
 				{
-					SetSpriteAniPlayTimes(9, 1, 1);
+					SetSpriteAniPlayTimes(Define.SPRITE_SPELL_RIGHT, 1, 1);
 				}
 				else
 				{
-					SetSpriteAniPlayTimes(11, 1, 3);
+					SetSpriteAniPlayTimes(Define.SPRITE_SPELL_LEFT, 1, 3);
 				}
 				
 				// Type 3 magic appears at the centre of the screen, not at the sprite.
@@ -1387,7 +1387,7 @@ public class Sprite
 					
 					if(ToolsManager.InsertRect(tx, ty, tw, th, sx, sy, sw, sh))
 					{
-						data = target.GetSpriteCollideData(3);
+						data = target.GetSpriteCollideData(Define.COLLIDE_BODY);
 						tx = data[0];
 						ty = data[1];
 						tw = data[2];
@@ -1468,9 +1468,9 @@ public class Sprite
 								}
 							}
 							
-							int hitting = GetPropertyValue(4, false) + hittingplus;
-							int hedge   = target.GetPropertyValue(5, false) + hedgeplus;
-							int crit    = GetPropertyValue(6, false) + critplus;
+							int hitting = GetPropertyValue(Define.PROPERTY_HITTING, false) + hittingplus;
+							int hedge   = target.GetPropertyValue(Define.PROPERTY_HEDGE, false) + hedgeplus;
+							int crit    = GetPropertyValue(Define.PROPERTY_CRIT, false) + critplus;
 							
 							int randValue = ToolsManager.Rand(0, 99);
 							
@@ -1498,10 +1498,10 @@ public class Sprite
 							    // These are formula slots 1 to 4, and the other slots keep their
 							    // old values. Attack 40 with a 25 percent bonus gives 40 * 125 /
 							    // 100 = 50.
-							    m_FormulaValue[1] = (GetPropertyValue(2, false) * (actplus + 100) / 100);
-							    m_FormulaValue[2] = GetPropertyValue(3, false);
-							    m_FormulaValue[3] = target.GetPropertyValue(2, false);
-							    m_FormulaValue[4] = target.GetPropertyValue(3, false) * (defplus + 100) / 100;
+							    m_FormulaValue[1] = (GetPropertyValue(Define.PROPERTY_ACT, false) * (actplus + 100) / 100);
+							    m_FormulaValue[2] = GetPropertyValue(Define.PROPERTY_DEF, false);
+							    m_FormulaValue[3] = target.GetPropertyValue(Define.PROPERTY_ACT, false);
+							    m_FormulaValue[4] = target.GetPropertyValue(Define.PROPERTY_DEF, false) * (defplus + 100) / 100;
 							}
 							
 							int damage = ToolsManager.GetFormulaResult(formula, m_FormulaValue);
@@ -1528,17 +1528,17 @@ public class Sprite
 							for(int m1 = 0; m1 < m_AttackCombo.length; m1++)
 						    {
 								if((target.GetSpriteCurAni() == Define.SPRITE_ATTACK_RIGHT[m1]) 
-							   		&& sethurt && target.m_PropertyData[10][0] != 0)
+							   		&& sethurt && target.m_PropertyData[Define.PROPERTY_HURTDELAY][PROPERTY_BASE] != 0)
 						    	{
-						    		target.SetSpriteAniPlayTimes(13, 1, 1);
+						    		target.SetSpriteAniPlayTimes(Define.SPRITE_HURT_RIGHT, 1, 1);
 						    		Setted = true;
 						    		break;
 						    	}
 						    	else
 						    	if((target.GetSpriteCurAni() == Define.SPRITE_ATTACK_LEFT[m1]) 
-						    			&& sethurt && target.m_PropertyData[10][0] != 0)
+						    			&& sethurt && target.m_PropertyData[Define.PROPERTY_HURTDELAY][PROPERTY_BASE] != 0)
 						    	{
-						    		target.SetSpriteAniPlayTimes(15, 1, 3);
+						    		target.SetSpriteAniPlayTimes(Define.SPRITE_HURT_LEFT, 1, 3);
 						    		Setted = true;
 						    		break;
 						    	}
@@ -1546,18 +1546,18 @@ public class Sprite
 							
 						    if(!Setted)
 						    {
-						    	if(target.GetSpriteCurAni() % 4 == 1 && sethurt && target.m_PropertyData[10][0] != 0)
+						    	if(target.GetSpriteCurAni() % 4 == 1 && sethurt && target.m_PropertyData[Define.PROPERTY_HURTDELAY][PROPERTY_BASE] != 0)
 						    	{
-						    		target.SetSpriteAniPlayTimes(13, 1, 1);
+						    		target.SetSpriteAniPlayTimes(Define.SPRITE_HURT_RIGHT, 1, 1);
 						    	}
 						    	else
-						    	if(target.GetSpriteCurAni() % 4 == 3 && sethurt && target.m_PropertyData[10][0] != 0)
+						    	if(target.GetSpriteCurAni() % 4 == 3 && sethurt && target.m_PropertyData[Define.PROPERTY_HURTDELAY][PROPERTY_BASE] != 0)
 						    	{
-						    		target.SetSpriteAniPlayTimes(15, 1, 3);
+						    		target.SetSpriteAniPlayTimes(Define.SPRITE_HURT_LEFT, 1, 3);
 						    	}
 						    }
 							
-							if(sethurt && target.m_PropertyData[10][0] != 0)
+							if(sethurt && target.m_PropertyData[Define.PROPERTY_HURTDELAY][PROPERTY_BASE] != 0)
 							{
 								for(int m1 = 0; m1 < m_AttackCombo.length; m1++)
 								{
@@ -1668,9 +1668,9 @@ public class Sprite
 						}
 					}
 					
-					int hitting = GetPropertyValue(4, false) + hittingplus;
-					int hedge   = target.GetPropertyValue(5, false) + hedgeplus;
-					int crit    = GetPropertyValue(6, false) + critplus;
+					int hitting = GetPropertyValue(Define.PROPERTY_HITTING, false) + hittingplus;
+					int hedge   = target.GetPropertyValue(Define.PROPERTY_HEDGE, false) + hedgeplus;
+					int crit    = GetPropertyValue(Define.PROPERTY_CRIT, false) + critplus;
 					
 					if((hitting - hedge) < ToolsManager.Rand(0, 99))
 	    			{
@@ -1682,10 +1682,10 @@ public class Sprite
 						iscrit = true;
 					}
   
-				    m_FormulaValue[1] = (GetPropertyValue(2, false) * (actplus + 100) / 100);
-				    m_FormulaValue[2] = GetPropertyValue(3, false);
-				    m_FormulaValue[3] = target.GetPropertyValue(2, false);
-				    m_FormulaValue[4] = target.GetPropertyValue(3, false) * (defplus + 100) / 100;
+				    m_FormulaValue[1] = (GetPropertyValue(Define.PROPERTY_ACT, false) * (actplus + 100) / 100);
+				    m_FormulaValue[2] = GetPropertyValue(Define.PROPERTY_DEF, false);
+				    m_FormulaValue[3] = target.GetPropertyValue(Define.PROPERTY_ACT, false);
+				    m_FormulaValue[4] = target.GetPropertyValue(Define.PROPERTY_DEF, false) * (defplus + 100) / 100;
   
 					int damage = ToolsManager.GetFormulaResult(formula, m_FormulaValue);
 					if(damage <= 0)
