@@ -160,8 +160,8 @@ public class SpriteControl {
 				// taken from GetPropertyValue(1, true), topped up from bag items only when
 				// GetPropertyValue(1, false) is above the cost.
 				if (magicData != null) {
-					if (actor.GetPropertyValue(1, true) < magicData.m_magicconsume) {
-						if (actor.GetPropertyValue(1, false) > magicData.m_magicconsume) {
+					if (actor.GetPropertyValue(Define.PROPERTY_MP, true) < magicData.m_magicconsume) {
+						if (actor.GetPropertyValue(Define.PROPERTY_MP, false) > magicData.m_magicconsume) {
 							int m;
 							int n;
 							int itemindex;
@@ -171,7 +171,7 @@ public class SpriteControl {
 							// down, so m is stepped back to revisit the same position.
 							for (m = 0;m < actor.GoodsBag.size();m++) {
 								itemindex = ((Integer)actor.GoodsBag.elementAt(m)).intValue();
-								if (actor.GetPropertyValue(1, true) >= magicData.m_magicconsume) {
+								if (actor.GetPropertyValue(Define.PROPERTY_MP, true) >= magicData.m_magicconsume) {
 									break;
 								}
 								for (n = 0;n < m_global.m_ResManager.GetItemCount(itemindex);n++) {
@@ -182,7 +182,7 @@ public class SpriteControl {
 												actor.GoodsBag.removeElement(new Integer(itemindex));
 												m--;
 											}
-											if (actor.GetPropertyValue(1, true) >= magicData.m_magicconsume) {
+											if (actor.GetPropertyValue(Define.PROPERTY_MP, true) >= magicData.m_magicconsume) {
 												break;
 											}
 										}
@@ -193,17 +193,17 @@ public class SpriteControl {
 						// Still short after using items: the cast is cancelled by clearing
 						// m_AccessMagicKey and isShell. The slot cooldown set above and a spent
 						// zeroMagicnum stay as they are.
-						if (actor.GetPropertyValue(1, true) < magicData.m_magicconsume) {
+						if (actor.GetPropertyValue(Define.PROPERTY_MP, true) < magicData.m_magicconsume) {
 							actor.m_AccessMagicKey = -1;
 							actor.isHurt = false;
 							actor.isShell = false;
 							String script[][]={{"`20","魔力不够"}};
 							m_global.m_ScriptManager.AddCommand(script,false);
 						} else {
-							actor.SetProperty(true, true, 1, -magicData.m_magicconsume);
+							actor.SetProperty(true, true, Define.PROPERTY_MP, -magicData.m_magicconsume);
 						}
 					} else {
-						actor.SetProperty(true, true, 1, -magicData.m_magicconsume);
+						actor.SetProperty(true, true, Define.PROPERTY_MP, -magicData.m_magicconsume);
 					}
 				}
 				
@@ -491,7 +491,7 @@ public class SpriteControl {
 				m_Rect_2 = sprite.GetSpriteCollideData(0);
 				if (ToolsManager.InsertRect(m_Rect_1[0], m_Rect_1[1], m_Rect_1[2], m_Rect_1[3], m_Rect_2[0], m_Rect_2[1], m_Rect_2[2], m_Rect_2[3])) {
 					if (sprite.GetSpriteAniPlayComplated()) {
-						sprite.m_AttackCD = sprite.GetPropertyValue(12, false);
+						sprite.m_AttackCD = sprite.GetPropertyValue(Define.PROPERTY_ATTACKCOOLDOWN, false);
 						int sx1 = actor_1.GetSpriteLeftPos() + (actor_1.GetSpriteWidth() / 2);
 						int tx1 = sprite.GetSpriteLeftPos() + (sprite.GetSpriteWidth() / 2);
 						if (sx1 > tx1) {
@@ -599,7 +599,7 @@ public class SpriteControl {
 					// Attacks face the actor's side by comparing raw X, and m_AttackCD restarts
 					// from property 12.
 					if (attack && sprite.GetSpriteAniPlayComplated()) {
-						sprite.m_AttackCD = sprite.GetPropertyValue(12, false);
+						sprite.m_AttackCD = sprite.GetPropertyValue(Define.PROPERTY_ATTACKCOOLDOWN, false);
 						if (actor_1.GetSpriteX() < sprite.GetSpriteX()) {
 							sprite.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_LEFT[0], 1, 3);
 						} else {
@@ -675,8 +675,8 @@ public class SpriteControl {
 					// counters reset once the actor is in range.
 					if ((sprite.m_ReHpCount++ >= sprite.m_ReHpNeedTimes) && (sprite.m_ReHpCountPerOnce++ >= sprite.m_ReHpOnceNeedFrames)) {
 						sprite.m_ReHpCountPerOnce = 0;
-						int tempReHpCount = sprite.GetPropertyValue(0, false) / 50;
-						sprite.SetProperty(true, true, 0, tempReHpCount);
+						int tempReHpCount = sprite.GetPropertyValue(Define.PROPERTY_HP, false) / 50;
+						sprite.SetProperty(true, true, Define.PROPERTY_HP, tempReHpCount);
 					}
 					SpriteAutoWalk(sprite, mapblockindex);
 					break;
@@ -690,7 +690,7 @@ public class SpriteControl {
 				m_Rect_2 = actor_1.GetSpriteCollideData(5);
 				if (ToolsManager.InsertRect(m_Rect_1[0], m_Rect_1[1], m_Rect_1[2], m_Rect_1[3], m_Rect_2[0], m_Rect_2[1], m_Rect_2[2], m_Rect_2[3])) {
 					if (sprite.GetSpriteAniPlayComplated()) {
-						sprite.m_AttackCD = sprite.GetPropertyValue(12, false);
+						sprite.m_AttackCD = sprite.GetPropertyValue(Define.PROPERTY_ATTACKCOOLDOWN, false);
 						sx1 = actor_1.GetSpriteLeftPos() + (actor_1.GetSpriteWidth() / 2);
 						tx1 = sprite.GetSpriteLeftPos() + (sprite.GetSpriteWidth() / 2);
 						if (sx1 > tx1) {

@@ -1220,7 +1220,7 @@ public class UI_Scene implements Framework {
 											        	// 20% of 150 heals 30.
 											        	if(((actor.GetSPropertyValue(0)+vampirechange)>randValue))
 											        	{
-											        		actor.SetProperty(true,true,0,
+											        		actor.SetProperty(true,true,Define.PROPERTY_HP,
 											        				((actor.GetSPropertyValue(1)+vampirepecentage)*dmg)/100);
 											        	}
 											        	int turn = 0;
@@ -1299,7 +1299,7 @@ public class UI_Scene implements Framework {
 										    		  // puts it inside a visible block, it is moved back
 										    		  // by property 11 + 2, ending 2 pixels on the other
 										    		  // side of where it started.
-										    		  target.SpriteMove(-target.GetPropertyValue(11,false),0);
+										    		  target.SpriteMove(-target.GetPropertyValue(Define.PROPERTY_BACKWARDPIXEL,false),0);
 											    	        for(int m=0;m<mapblockindex.length;m++)
 											    	        {
 											    	        	if(!target.CanMove(g_Global.m_MapManager.GetCollideX(mapblockindex[m]),
@@ -1313,13 +1313,13 @@ public class UI_Scene implements Framework {
 											    	        }
 											    	        if(!canmove)
 											    	        {
-											    	        	target.SpriteMove(target.GetPropertyValue(11,false)+2,0);
+											    	        	target.SpriteMove(target.GetPropertyValue(Define.PROPERTY_BACKWARDPIXEL,false)+2,0);
 											    	        }
 										            }
 										            else
 										            {
 										                boolean canmove = true;
-										    		  target.SpriteMove(target.GetPropertyValue(11,false),0);
+										    		  target.SpriteMove(target.GetPropertyValue(Define.PROPERTY_BACKWARDPIXEL,false),0);
 											    	        for(int m=0;m<mapblockindex.length;m++)
 											    	        {
 											    	        	if(!target.CanMove(g_Global.m_MapManager.GetCollideX(mapblockindex[m]),
@@ -1333,7 +1333,7 @@ public class UI_Scene implements Framework {
 											    	        }
 											    	        if(!canmove)
 											    	        {
-											    	        	target.SpriteMove(-target.GetPropertyValue(11,false)-2,0);
+											    	        	target.SpriteMove(-target.GetPropertyValue(Define.PROPERTY_BACKWARDPIXEL,false)-2,0);
 											    	        }	
 										            }
 									                // 连击数
@@ -1344,8 +1344,8 @@ public class UI_Scene implements Framework {
 										    	    // Damage is applied as a negative delta to current
 										    	    // property 0; zero or below counts as a kill.
 										    	    dmg = -dmg;
-							        		        target.SetProperty(true,true,0,dmg);
-										    	    if(target.GetPropertyValue(0,true)<=0)
+							        		        target.SetProperty(true,true,Define.PROPERTY_HP,dmg);
+										    	    if(target.GetPropertyValue(Define.PROPERTY_HP,true)<=0)
 										    	    {
 										    	    	// 检测任务
 										    	    	CheckQuest(actor,target.m_PropertyIndex,-1,1);
@@ -1381,12 +1381,12 @@ public class UI_Scene implements Framework {
 										    	    	target.isDead = true; 
 										    	    	// Money and exp rewards are base + base*bonus/100,
 										    	    	// e.g. 200 gold with a 10 bonus gives 220.
-										    	    	actor.SetProperty(false,true,8,
-										    	    			target.GetPropertyValue(8,false)+
-										    	    			target.GetPropertyValue(8,false)*money/100);
-										    	    	actor.SetProperty(false,true,7,
-										    	    			target.GetPropertyValue(7,false)+
-										    	    			target.GetPropertyValue(7,false)*exp/100);
+										    	    	actor.SetProperty(false,true,Define.PROPERTY_MONEY,
+										    	    			target.GetPropertyValue(Define.PROPERTY_MONEY,false)+
+										    	    			target.GetPropertyValue(Define.PROPERTY_MONEY,false)*money/100);
+										    	    	actor.SetProperty(false,true,Define.PROPERTY_EXP,
+										    	    			target.GetPropertyValue(Define.PROPERTY_EXP,false)+
+										    	    			target.GetPropertyValue(Define.PROPERTY_EXP,false)*exp/100);
 										    	    }
 											    	   g_Global.SetVibraScreen(true,1); 
 										           }
@@ -1474,7 +1474,7 @@ public class UI_Scene implements Framework {
 										   if(!actor.isInvincible)
 										   {
 											   dmg = -dmg;
-											   actor.SetProperty(true,true,0,dmg);
+											   actor.SetProperty(true,true,Define.PROPERTY_HP,dmg);
 										   }
 										   if(!Isefeat)
 										   {
@@ -1483,12 +1483,12 @@ public class UI_Scene implements Framework {
 											   // [2]. It stops once health reaches a third of the
 											   // base value, e.g. 100 of 300. IsDead runs
 											   // afterwards whatever the result.
-											   if(actor.GetPropertyValue(0,true)<=0)
+											   if(actor.GetPropertyValue(Define.PROPERTY_HP,true)<=0)
 											   {
 												   for(int m=0;m<actor.GoodsBag.size();m++)
 												   {
 													   int itemindex = ((Integer)(actor.GoodsBag.elementAt(m))).intValue();
-													   if(actor.GetPropertyValue(0,true)>=actor.GetPropertyValue(0,false)/3)
+													   if(actor.GetPropertyValue(Define.PROPERTY_HP,true)>=actor.GetPropertyValue(Define.PROPERTY_HP,false)/3)
 														   break;
 													   for(int n=0;n<g_Global.m_ResManager.GetItemCount(itemindex);n++)
 													   {
@@ -1496,7 +1496,7 @@ public class UI_Scene implements Framework {
 																   &&g_Global.m_ResManager.GetItem(itemindex,1)[2]!=0)
 														   {
 															   actor.UseItem(itemindex);  // 使用物品
-															   if(actor.GetPropertyValue(0,true)>=actor.GetPropertyValue(0,false)/3)
+															   if(actor.GetPropertyValue(Define.PROPERTY_HP,true)>=actor.GetPropertyValue(Define.PROPERTY_HP,false)/3)
 																   break;
 														   }
 													   }
@@ -1527,8 +1527,8 @@ public class UI_Scene implements Framework {
 				    			spr.m_DizzyTimes = 0;
 				    			spr.m_DizzyCount = 0;
 				    			spr.isDead = false;
-				    			spr.SetProperty(true,false,0,spr.GetPropertyValue(0,false));
-				    			spr.SetProperty(true,false,1,spr.GetPropertyValue(1,false));
+				    			spr.SetProperty(true,false,Define.PROPERTY_HP,spr.GetPropertyValue(Define.PROPERTY_HP,false));
+				    			spr.SetProperty(true,false,Define.PROPERTY_MP,spr.GetPropertyValue(Define.PROPERTY_MP,false));
 				    			// 使状态恢复
 				    		}
 			    		}
@@ -1569,16 +1569,16 @@ public class UI_Scene implements Framework {
 		    	    	    if(!actor.isInvincible)
 		    	    	    {
 		    	    	    	dmg = -dmg;
-			        		    target.SetProperty(true,true,0,dmg);
+			        		    target.SetProperty(true,true,Define.PROPERTY_HP,dmg);
 		    	    	    }
 			        		if(!Isefeat)
 		    	    	    {
-		    	    	    	if(target.GetPropertyValue(0,true)<=0)
+		    	    	    	if(target.GetPropertyValue(Define.PROPERTY_HP,true)<=0)
 				    	    	{
 				    	    		for(int m=0;m<actor.GoodsBag.size();m++)
 					    	    	{
 					    	    		int itemindex = ((Integer)(actor.GoodsBag.elementAt(m))).intValue();
-					    	    		if(actor.GetPropertyValue(0,true)>=actor.GetPropertyValue(0,false)/3)
+					    	    		if(actor.GetPropertyValue(Define.PROPERTY_HP,true)>=actor.GetPropertyValue(Define.PROPERTY_HP,false)/3)
 					    	    		break;
 					    	    		for(int n=0;n<g_Global.m_ResManager.GetItemCount(itemindex);n++)
 					    	    		{
@@ -1586,7 +1586,7 @@ public class UI_Scene implements Framework {
 					    	    					&&g_Global.m_ResManager.GetItem(itemindex,1)[2]!=0)
 											{
 												actor.UseItem(itemindex);  // 使用物品
-												if(actor.GetPropertyValue(0,true)>=actor.GetPropertyValue(0,false)/3)
+												if(actor.GetPropertyValue(Define.PROPERTY_HP,true)>=actor.GetPropertyValue(Define.PROPERTY_HP,false)/3)
 								    	    		break;
 											}
 					    	    		}
@@ -1607,34 +1607,34 @@ public class UI_Scene implements Framework {
 			        		for(int m=0;m<target.m_AttackCombo.length;m++)
 		                    {
 		                	  if(target.GetSpriteCurAni()
-		                			  ==Define.SPRITE_ATTACK_RIGHT[m]&&sethurt&&target.m_PropertyData[10][0]!=0)
+		                			  ==Define.SPRITE_ATTACK_RIGHT[m]&&sethurt&&target.m_PropertyData[Define.PROPERTY_HURTDELAY][Sprite.PROPERTY_BASE]!=0)
 		                	  {
 		                		  target.SetSpriteAniPlayTimes(13,1,1);
 		                		  Setted = true;
 		                		  break;
 		                	  }
 		                	  else if(target.GetSpriteCurAni()
-		                			  ==Define.SPRITE_ATTACK_LEFT[m]&&sethurt&&target.m_PropertyData[10][0]!=0)
+		                			  ==Define.SPRITE_ATTACK_LEFT[m]&&sethurt&&target.m_PropertyData[Define.PROPERTY_HURTDELAY][Sprite.PROPERTY_BASE]!=0)
 		                	  {
 		                		  target.SetSpriteAniPlayTimes(15,1,3);
 		                		  Setted = true;
 		                		  break;
 		                	  }
 		                    }
-		        			if(!Setted&&target.m_PropertyData[10][0]!=0)
+		        			if(!Setted&&target.m_PropertyData[Define.PROPERTY_HURTDELAY][Sprite.PROPERTY_BASE]!=0)
 		        			{
 		        				if(target.GetSpriteCurAni()%4==
-			                	  1&&sethurt&&target.m_PropertyData[10][0]!=0)
+			                	  1&&sethurt&&target.m_PropertyData[Define.PROPERTY_HURTDELAY][Sprite.PROPERTY_BASE]!=0)
 			                     {
 			                	  target.SetSpriteAniPlayTimes(13,1,1);
 		                           }
 		        			    else if(target.GetSpriteCurAni()%4==
-					                	  3&&sethurt&&target.m_PropertyData[10][0]!=0)
+					                	  3&&sethurt&&target.m_PropertyData[Define.PROPERTY_HURTDELAY][Sprite.PROPERTY_BASE]!=0)
 				                 {
 					                	  target.SetSpriteAniPlayTimes(15,1,3);
 				                	       }
 		        			}
-		                  if(sethurt&&target.m_PropertyData[10][0]!=0)
+		                  if(sethurt&&target.m_PropertyData[Define.PROPERTY_HURTDELAY][Sprite.PROPERTY_BASE]!=0)
 		                  {
 		                	  for(int m=0;m<target.m_AttackCombo.length;m++)
 			                    {
@@ -1680,16 +1680,16 @@ public class UI_Scene implements Framework {
 		    	    	    if(!actor.isInvincible)
 		    	    	    {
 		    	    	    	dmg = -dmg;
-			        		    actor.SetProperty(true,true,0,dmg);
+			        		    actor.SetProperty(true,true,Define.PROPERTY_HP,dmg);
 		    	    	    }
 		    	    	    if(!Isefeat)
 		    	    	    {
-		    	    	    	if(actor.GetPropertyValue(0,true)<=0)
+		    	    	    	if(actor.GetPropertyValue(Define.PROPERTY_HP,true)<=0)
 				    	    	{
 				    	    		for(int m=0;m<actor.GoodsBag.size();m++)
 					    	    	{
 					    	    		int itemindex = ((Integer)(actor.GoodsBag.elementAt(m))).intValue();
-					    	    		if(actor.GetPropertyValue(0,true)>=actor.GetPropertyValue(0,false)/3)
+					    	    		if(actor.GetPropertyValue(Define.PROPERTY_HP,true)>=actor.GetPropertyValue(Define.PROPERTY_HP,false)/3)
 					    	    		break;
 					    	    		for(int n=0;n<g_Global.m_ResManager.GetItemCount(itemindex);n++)
 					    	    		{
@@ -1697,7 +1697,7 @@ public class UI_Scene implements Framework {
 					    	    					&&g_Global.m_ResManager.GetItem(itemindex,1)[2]!=0)
 											{
 												actor.UseItem(itemindex);  // 使用物品
-												if(actor.GetPropertyValue(0,true)>=actor.GetPropertyValue(0,false)/3)
+												if(actor.GetPropertyValue(Define.PROPERTY_HP,true)>=actor.GetPropertyValue(Define.PROPERTY_HP,false)/3)
 								    	    		break;
 											}
 					    	    		}
@@ -1784,8 +1784,8 @@ public class UI_Scene implements Framework {
 		    	     			 // 连击数
 		    	        		 AttackCombo(1);
 					    	     dmg = -dmg;
-				        		target.SetProperty(true,true,0,dmg);
-				        		if(target.GetPropertyValue(0,true)<=0)
+				        		target.SetProperty(true,true,Define.PROPERTY_HP,dmg);
+				        		if(target.GetPropertyValue(Define.PROPERTY_HP,true)<=0)
 					    	    {
 				        			// 检测任务
 							    	CheckQuest(actor,target.m_PropertyIndex,-1,1);
@@ -1817,13 +1817,13 @@ public class UI_Scene implements Framework {
 			                		     m_GetItemVec.addElement(tmpitem);
 		                        	}
 							    	target.isDead = true; 
-							    	actor.SetProperty(false,true,8,target.GetPropertyValue(8,false)+target.GetPropertyValue(8,false)*money/100);
+							    	actor.SetProperty(false,true,Define.PROPERTY_MONEY,target.GetPropertyValue(Define.PROPERTY_MONEY,false)+target.GetPropertyValue(Define.PROPERTY_MONEY,false)*money/100);
 							    	// Exp from magic kills is granted only while property 9 is
 							    	// below Define.MAXLEVEL.
-							    	if(actor.GetPropertyValue(9,false)<Define.MAXLEVEL)
+							    	if(actor.GetPropertyValue(Define.PROPERTY_LEVEL,false)<Define.MAXLEVEL)
 		    	    	            {
-							    	   actor.SetProperty(false,true,7,target.GetPropertyValue(7,false)+
-			    	    			   target.GetPropertyValue(7,false)*exp/100);
+							    	   actor.SetProperty(false,true,Define.PROPERTY_EXP,target.GetPropertyValue(Define.PROPERTY_EXP,false)+
+			    	    			   target.GetPropertyValue(Define.PROPERTY_EXP,false)*exp/100);
 		    	    	            }
 					    	}			        		
 			    		}
@@ -1996,19 +1996,19 @@ public class UI_Scene implements Framework {
 								-(this.m_UIImage[10].getHeight()/6)*0, 18);
 						g.setClip(0, 0, Define.SCREEN_WIDTH, Define.SCREEN_HEIGHT);
 				
-						int lv=actor.GetPropertyValue(9,false);
-						int curHP=actor.GetPropertyValue(0,true);
-						int MaxHP=actor.GetPropertyValue(0,false);
+						int lv=actor.GetPropertyValue(Define.PROPERTY_LEVEL,false);
+						int curHP=actor.GetPropertyValue(Define.PROPERTY_HP,true);
+						int MaxHP=actor.GetPropertyValue(Define.PROPERTY_HP,false);
 						// The percentage is truncated to a whole number before scaling to the bar
 						// width. Example: 37 of 120 HP gives 3700/120 = 30, and 30*80/100 = 24 px
 						// on an 80 px bar. A MaxHP, MaxMP or MaxEXP of 0 throws
 						// ArithmeticException, which the catch below absorbs; the rest of the
 						// panel is then skipped.
 						int hpBar=((curHP*100)/MaxHP)*this.m_UIImage[13].getWidth()/100;
-						int curMP=actor.GetPropertyValue(1,true);
-						int MaxMP=actor.GetPropertyValue(1,false);
+						int curMP=actor.GetPropertyValue(Define.PROPERTY_MP,true);
+						int MaxMP=actor.GetPropertyValue(Define.PROPERTY_MP,false);
 						int mpBar=((curMP*100)/MaxMP)*this.m_UIImage[14].getWidth()/100;
-						int curEXP=actor.GetPropertyValue(7,false);
+						int curEXP=actor.GetPropertyValue(Define.PROPERTY_EXP,false);
 						// Below Define.MAXLEVEL the next-level requirement is Exp[lv]. At MAXLEVEL
 						// the last entry, Exp[lv-1], is shown instead, so Exp needs MAXLEVEL
 						// entries.
@@ -2046,12 +2046,12 @@ public class UI_Scene implements Framework {
 						// Attack and defence bonuses are percentages, while crit, hit and dodge
 						// bonuses are flat. Example: base attack 150 with actplus 20 gives
 						// 150*120/100 = 180.
-						int act=actor.GetPropertyValue(2,false)*(actplus+100)/100;
-						int def=actor.GetPropertyValue(3,false)*(defplus+100)/100;
-						int crit=actor.GetPropertyValue(6, false)+critplus;
+						int act=actor.GetPropertyValue(Define.PROPERTY_ACT,false)*(actplus+100)/100;
+						int def=actor.GetPropertyValue(Define.PROPERTY_DEF,false)*(defplus+100)/100;
+						int crit=actor.GetPropertyValue(Define.PROPERTY_CRIT, false)+critplus;
 						int xiuwei=actor.m_SkillPoint;
-						int hitting=actor.GetPropertyValue(4,false)+hittingplus;
-						int hedge=actor.GetPropertyValue(5,false)+hedgeplus;
+						int hitting=actor.GetPropertyValue(Define.PROPERTY_HITTING,false)+hittingplus;
+						int hedge=actor.GetPropertyValue(Define.PROPERTY_HEDGE,false)+hedgeplus;
 	//********************** 	绘制主UI数据
 						
 						int achievementindex=actor.m_EquipItem[4];
@@ -2120,7 +2120,7 @@ public class UI_Scene implements Framework {
 								m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), 15),
 								m_UIReferencePosY+this.m_MenuAni.getRefrencePointY(this.m_MenuAni.getSequenceFrame(), 15), 
 								this.m_UIImage[11].getWidth()/10, this.m_UIImage[11].getHeight(), 18);
-						ToolsManager.DrawNumber(g, m_MoneyImg, actor.GetPropertyValue(8, false),m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), 16),
+						ToolsManager.DrawNumber(g, m_MoneyImg, actor.GetPropertyValue(Define.PROPERTY_MONEY, false),m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), 16),
 								m_UIReferencePosY+this.m_MenuAni.getRefrencePointY(this.m_MenuAni.getSequenceFrame(), 16), m_MoneyImg.getWidth()/10, m_MoneyImg.getHeight(), 18);
 						}
 						break;
@@ -2132,7 +2132,7 @@ public class UI_Scene implements Framework {
 								this.m_UIImage[10].getWidth(),m_UIImage[10].getHeight()/6);
 						g.drawImage(this.m_UIImage[10], m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), 0), m_UIReferencePosY+this.m_MenuAni.getRefrencePointY(this.m_MenuAni.getSequenceFrame(), 0)
 								-(this.m_UIImage[10].getHeight()/6)*1, 18);
-						ToolsManager.DrawNumber(g, m_MoneyImg, actor.GetPropertyValue(8, false),m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), 34),
+						ToolsManager.DrawNumber(g, m_MoneyImg, actor.GetPropertyValue(Define.PROPERTY_MONEY, false),m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), 34),
 								m_UIReferencePosY+this.m_MenuAni.getRefrencePointY(this.m_MenuAni.getSequenceFrame(), 34), m_MoneyImg.getWidth()/10, m_MoneyImg.getHeight(), 18);
 						if(!isMove){//如果不移动
 							g.drawImage(this.m_UIImage[7], m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), m_SkillIndex+4),  
@@ -2482,7 +2482,7 @@ public class UI_Scene implements Framework {
 							g.setClip(rx, ry, rw, rh);	
 							this.DrawScrollBar(g, rx+rw/2, ry, ry+rh, itemline-1, this.m_CurScrollBarMoveTimes);
 						}
-						ToolsManager.DrawNumber(g, m_MoneyImg, actor.GetPropertyValue(8, false),m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), 24),
+						ToolsManager.DrawNumber(g, m_MoneyImg, actor.GetPropertyValue(Define.PROPERTY_MONEY, false),m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), 24),
 								m_UIReferencePosY+this.m_MenuAni.getRefrencePointY(this.m_MenuAni.getSequenceFrame(), 24), m_MoneyImg.getWidth()/10, m_MoneyImg.getHeight(), 18);
 						}
 						break;
@@ -2556,7 +2556,7 @@ public class UI_Scene implements Framework {
 						if(this.m_AchievementSubState==2){	
 							this.DrawSelectBoard(g,-1,-1,new int[]{1,5},this.m_SelectBoardIndex);
 						}
-						ToolsManager.DrawNumber(g, m_MoneyImg, actor.GetPropertyValue(8, false),m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), 10),
+						ToolsManager.DrawNumber(g, m_MoneyImg, actor.GetPropertyValue(Define.PROPERTY_MONEY, false),m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), 10),
 								m_UIReferencePosY+this.m_MenuAni.getRefrencePointY(this.m_MenuAni.getSequenceFrame(), 10), m_MoneyImg.getWidth()/10, m_MoneyImg.getHeight(), 18);
 					
 						}
@@ -2578,7 +2578,7 @@ public class UI_Scene implements Framework {
 							g.drawImage(this.m_UIImage[8], m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), m_ItemTypeIndex+1)
 									, m_UIReferencePosY+this.m_MenuAni.getRefrencePointY(this.m_MenuAni.getSequenceFrame(), m_ItemTypeIndex+1)-(this.m_UIImage[8].getHeight()/5)*(m_ItemTypeIndex+1), 18);
 						}
-						ToolsManager.DrawNumber(g, m_MoneyImg, actor.GetPropertyValue(8, false),m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), 19),
+						ToolsManager.DrawNumber(g, m_MoneyImg, actor.GetPropertyValue(Define.PROPERTY_MONEY, false),m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), 19),
 							m_UIReferencePosY+this.m_MenuAni.getRefrencePointY(this.m_MenuAni.getSequenceFrame(), 19), m_MoneyImg.getWidth()/10, m_MoneyImg.getHeight(), 18);
 				
 						//刷新商店界面
@@ -2678,7 +2678,7 @@ public class UI_Scene implements Framework {
 						g.drawImage(this.m_UIImage[10], m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), 0)
 								, m_UIReferencePosY+this.m_MenuAni.getRefrencePointY(this.m_MenuAni.getSequenceFrame(), 0)
 								-(this.m_UIImage[10].getHeight()/6)*5, 18);
-						ToolsManager.DrawNumber(g, m_MoneyImg, actor.GetPropertyValue(8, false),
+						ToolsManager.DrawNumber(g, m_MoneyImg, actor.GetPropertyValue(Define.PROPERTY_MONEY, false),
 								m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), 7),
 								m_UIReferencePosY+this.m_MenuAni.getRefrencePointY(this.m_MenuAni.getSequenceFrame(), 7), m_MoneyImg.getWidth()/10, m_MoneyImg.getHeight(),
 								18);
@@ -3146,37 +3146,37 @@ public class UI_Scene implements Framework {
 									// 先去掉旧等级法术的属性加成
 									if (isuse == 0) {
 										actor.SetProperty(false, true,
-												2, -magic.m_MagicAddAct);
+												Define.PROPERTY_ACT, -magic.m_MagicAddAct);
 										actor.SetProperty(false, true,
-												6, -magic.m_MagicAddCrit);
+												Define.PROPERTY_CRIT, -magic.m_MagicAddCrit);
 										actor.SetProperty(false, true,
-												3, -magic.m_MagicAddDef);
+												Define.PROPERTY_DEF, -magic.m_MagicAddDef);
 										actor.SetProperty(false, true,
-												5, -magic.m_MagicAddHedge);
+												Define.PROPERTY_HEDGE, -magic.m_MagicAddHedge);
 										actor.SetProperty(false, true,
-												4, -magic.m_MagicAddHitting);
+												Define.PROPERTY_HITTING, -magic.m_MagicAddHitting);
 										actor.SetProperty(false, true,
-												0, -magic.m_MagicAddHP);
+												Define.PROPERTY_HP, -magic.m_MagicAddHP);
 										actor.SetProperty(false, true,
-												1, -magic.m_MagicAddMP);
+												Define.PROPERTY_MP, -magic.m_MagicAddMP);
 									}
 									magic = g_Global.m_ResManager
 											.GetMagic(nextmagic);
 									if (isuse == 0) {
 										actor.SetProperty(false, true,
-												2, magic.m_MagicAddAct);
+												Define.PROPERTY_ACT, magic.m_MagicAddAct);
 										actor.SetProperty(false, true,
-												6, magic.m_MagicAddCrit);
+												Define.PROPERTY_CRIT, magic.m_MagicAddCrit);
 										actor.SetProperty(false, true,
-												3, magic.m_MagicAddDef);
+												Define.PROPERTY_DEF, magic.m_MagicAddDef);
 										actor.SetProperty(false, true,
-												5, magic.m_MagicAddHedge);
+												Define.PROPERTY_HEDGE, magic.m_MagicAddHedge);
 										actor.SetProperty(false, true,
-												4, magic.m_MagicAddHitting);
+												Define.PROPERTY_HITTING, magic.m_MagicAddHitting);
 										actor.SetProperty(false, true,
-												0, magic.m_MagicAddHP);
+												Define.PROPERTY_HP, magic.m_MagicAddHP);
 										actor.SetProperty(false, true,
-												1, magic.m_MagicAddMP);
+												Define.PROPERTY_MP, magic.m_MagicAddMP);
 									}
 									// The skill points spent are passed to the achievement check
 									// after the upgrade is applied.
@@ -3627,7 +3627,7 @@ public class UI_Scene implements Framework {
 									actor.SetProperty(
 											false,
 											true,
-											8,
+											Define.PROPERTY_MONEY,
 											-g_Global.m_ResManager
 													.GetItem(
 															itemindex,
@@ -3727,7 +3727,7 @@ public class UI_Scene implements Framework {
 									actor.SetProperty(
 											false,
 											true,
-											8,
+											Define.PROPERTY_MONEY,
 											-g_Global.m_ResManager
 													.GetItem(
 															itemindex,
@@ -3863,7 +3863,7 @@ public class UI_Scene implements Framework {
 									actor.SetProperty(
 											false,
 											true,
-											8,
+											Define.PROPERTY_MONEY,
 											-g_Global.m_ResManager
 													.GetItem(
 															itemindex,
@@ -3910,7 +3910,7 @@ public class UI_Scene implements Framework {
 									actor.SetProperty(
 											false,
 											true,
-											8,
+											Define.PROPERTY_MONEY,
 											-g_Global.m_ResManager
 													.GetItem(
 															itemindex,
@@ -4057,7 +4057,7 @@ public class UI_Scene implements Framework {
 							actor.SetProperty(
 									false,
 									true,
-									8,
+									Define.PROPERTY_MONEY,
 									m_ItemNum
 											* g_Global.m_ResManager.GetItem(
 													useItemIndex,
@@ -4492,7 +4492,7 @@ public class UI_Scene implements Framework {
 								actor.SetProperty(
 										false,
 										true,
-										8,
+										Define.PROPERTY_MONEY,
 										-g_Global.m_ResManager
 												.GetItem(
 														itemindex,
@@ -4701,7 +4701,7 @@ public class UI_Scene implements Framework {
 											actor.SetProperty(
 													false,
 													true,
-													8,
+													Define.PROPERTY_MONEY,
 													-(Integer
 															.parseInt(g_Global.m_ResManager
 																	.GetQuestData(
@@ -5768,7 +5768,7 @@ public class UI_Scene implements Framework {
 	public void DrawGameUI(Graphics g)
 	{
 		Sprite actor = (Sprite) m_SprVec.elementAt(0);
-		int lv = actor.GetPropertyValue(9, false);
+		int lv = actor.GetPropertyValue(Define.PROPERTY_LEVEL, false);
 		int sx = SysManager.img_select_w;
 		int sy = 0;
 
@@ -5783,8 +5783,8 @@ public class UI_Scene implements Framework {
 					m_UIImage[11].getWidth() / 10, m_UIImage[11].getHeight(),
 					17);
 
-			int curHP = actor.GetPropertyValue(0, true);
-			int MaxHP = actor.GetPropertyValue(0, false);
+			int curHP = actor.GetPropertyValue(Define.PROPERTY_HP, true);
+			int MaxHP = actor.GetPropertyValue(Define.PROPERTY_HP, false);
 
 			// The percentage is truncated to a whole number first. For example, HP 37 of 120 gives
 			// 30%, which is 24 pixels of an 80-pixel bar. MaxHP must be non-zero.
@@ -5793,14 +5793,14 @@ public class UI_Scene implements Framework {
 			g.setClip(sx + 80, sy + 15, HpBar, m_UIImage[3].getHeight());
 			g.drawImage(m_UIImage[3], sx + 80, sy + 14, 18);
 
-			int curMP = actor.GetPropertyValue(1, true);
-			int MaxMP = actor.GetPropertyValue(1, false);
+			int curMP = actor.GetPropertyValue(Define.PROPERTY_MP, true);
+			int MaxMP = actor.GetPropertyValue(Define.PROPERTY_MP, false);
 
 			int m_MpBar = (curMP * 100 / MaxMP) * m_UIImage[4].getWidth() / 100;
 			g.setClip(sx + 80, sy + 24, m_MpBar, m_UIImage[4].getHeight());
 			g.drawImage(m_UIImage[4], sx + 80, sy + 22, 18);
 
-			int curEXP = actor.GetPropertyValue(7, false);
+			int curEXP = actor.GetPropertyValue(Define.PROPERTY_EXP, false);
 			// At or above MAXLEVEL the previous table entry is used, so the index stays inside
 			// Define.Exp.
 			int MaxEXP = Define.Exp[lv < Define.MAXLEVEL ? lv: lv - 1];

@@ -371,16 +371,16 @@ public class Script extends ScriptManager
 				Sprite actor = (Sprite) UI_Scene.m_SprVec.elementAt(0);
 				if(hp != 0){
 					if(hp == -1){
-						actor.m_PropertyData[0][2] = actor.GetPropertyValue(0, false);
+						actor.m_PropertyData[Define.PROPERTY_HP][Sprite.PROPERTY_CUR] = actor.GetPropertyValue(Define.PROPERTY_HP, false);
 					}else{
-						actor.m_PropertyData[0][2] = hp;
+						actor.m_PropertyData[Define.PROPERTY_HP][Sprite.PROPERTY_CUR] = hp;
 					}
 				}
 				if(mp !=0){
 					if(mp == -1){
-						actor.m_PropertyData[1][2] = actor.GetPropertyValue(1, false);	
+						actor.m_PropertyData[Define.PROPERTY_MP][Sprite.PROPERTY_CUR] = actor.GetPropertyValue(Define.PROPERTY_MP, false);	
 					}else{
-						actor.m_PropertyData[1][2] = mp;	
+						actor.m_PropertyData[Define.PROPERTY_MP][Sprite.PROPERTY_CUR] = mp;	
 					}
 				}
 				break;
@@ -587,8 +587,8 @@ public class Script extends ScriptManager
 			spr.SetSpriteXY(spr.m_BornX, spr.m_BornY);
 			spr.m_ReFlushCount = 0;
 			spr.isDead = false;
-			spr.SetProperty(true, false, 0, spr.GetPropertyValue(0, false));
-			spr.SetProperty(true, false, 1, spr.GetPropertyValue(1, false));
+			spr.SetProperty(true, false, Define.PROPERTY_HP, spr.GetPropertyValue(Define.PROPERTY_HP, false));
+			spr.SetProperty(true, false, Define.PROPERTY_MP, spr.GetPropertyValue(Define.PROPERTY_MP, false));
 		}
 		else
 		{
