@@ -83,7 +83,7 @@ public class Magic {
 						
 						boolean Setted = false;
 						
-						if(target.m_ControlType == 0 || target.m_ControlType == 1 || target.m_ControlType == 2)
+						if(target.m_ControlType == SpriteControl.MANUAL || target.m_ControlType == SpriteControl.FIGHT_1 || target.m_ControlType == SpriteControl.FIGHT_2)
 						{
 							sethurt =true;
 						}

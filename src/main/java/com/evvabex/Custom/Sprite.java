@@ -346,8 +346,8 @@ public class Sprite
 		
 		// Only fight-type sprites other than index 0 get an HP bar, taken from collide box 0 of
 		// the file's last frame (the base animation's for uni sprites).
-		if(m_Index != 0 && (m_ControlType == 1 || m_ControlType == 2 || 
-				m_ControlType == 3 || m_ControlType == 4))
+		if(m_Index != 0 && (m_ControlType == SpriteControl.FIGHT_1 || m_ControlType == SpriteControl.FIGHT_2 || 
+				m_ControlType == SpriteControl.FIGHT_3 || m_ControlType == SpriteControl.FIGHT_4))
 		{
 			AniManager ani = m_IsUniAni ? m_UniAniManager.GetBaseAnimate() : m_AniManager;
 			sx = ani.getCollidesX(framecount, 0) + ani.GetX() - x;
@@ -1282,7 +1282,7 @@ public class Sprite
 			}
 		}
 		
-		if(m_ControlType == 0)
+		if(m_ControlType == SpriteControl.MANUAL)
 		{
 			// For manual sprites the key is an index into m_Skill; for control type 3 it is the
 			// magic id itself.
@@ -1332,7 +1332,7 @@ public class Sprite
 			}
 		}
 		else
-		if(m_ControlType == 3)
+		if(m_ControlType == SpriteControl.FIGHT_3)
 		{
 			ResManager.MagicData magicdata = m_Global.m_ResManager.GetMagic(m_AccessMagicKey);
 			MagicVec.addElement(new Magic((m_Index == 0) ? 1 : 0, turn, GetSpriteX(), GetSpriteY(), this, magicdata,
@@ -1355,8 +1355,8 @@ public class Sprite
 		
 		int ssy, tty;
 		
-		if(m_ControlType == 0 || m_ControlType == 1 || m_ControlType == 3 ||
-				m_ControlType == 4)
+		if(m_ControlType == SpriteControl.MANUAL || m_ControlType == SpriteControl.FIGHT_1 || m_ControlType == SpriteControl.FIGHT_3 ||
+				m_ControlType == SpriteControl.FIGHT_4)
 		{
 			// The attacker must stand within one tile row of the target; rows 5 and 7 give -1,
 			// rows 5 and 6 go on.
@@ -1512,8 +1512,8 @@ public class Sprite
 							// A hurt reaction only happens for targets of control type 0, 1 or 2,
 							// never while this sprite is in a kung fu move, and only when the
 							// target's row 10 base is non-zero.
-							if(target.m_ControlType == 0 || target.m_ControlType == 1 || 
-							   target.m_ControlType == 2)
+							if(target.m_ControlType == SpriteControl.MANUAL || target.m_ControlType == SpriteControl.FIGHT_1 || 
+							   target.m_ControlType == SpriteControl.FIGHT_2)
 							{
 								sethurt = true;
 							}
@@ -1591,7 +1591,7 @@ public class Sprite
 			return -1;
 		}
 		else
-		if(m_ControlType == 2)
+		if(m_ControlType == SpriteControl.FIGHT_2)
 		{
 			// A ranged attack fires one Bullet from the first type-2 point of the current frame. A
 			// dodge still fires it, with damage 0, which also clears the critical flag.

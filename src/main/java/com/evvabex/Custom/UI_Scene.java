@@ -1135,8 +1135,8 @@ public class UI_Scene implements Framework {
 											   }
 											      // Control types 7 and 5 cannot be hit by the actor's
 											      // melee attacks or magic.
-											      if(target.m_ControlType==7||
-											    		  target.m_ControlType==5)
+											      if(target.m_ControlType==SpriteControl.SERIAL||
+											    		  target.m_ControlType==SpriteControl.STILL)
 											      {
 											    	  continue;
 											      }
@@ -1229,7 +1229,7 @@ public class UI_Scene implements Framework {
 										                // Control type 3 cannot be stunned. Stun length is
 										                // in frames: (seconds + bonus) * Define.FPS.
 										                if((actor.GetSPropertyValue(2)+dizzinesschange)>randValue&&
-										                		target.m_ControlType!=3)
+										                		target.m_ControlType!=SpriteControl.FIGHT_3)
 										                {
 										    	          target.isDizziness = true;
 										                  target.m_DizzyCount = 0;
@@ -1398,7 +1398,7 @@ public class UI_Scene implements Framework {
 			    		else
 						{
 			    			// Control types 7, 5 and 6 never act or attack.
-			    			if(spr.m_ControlType==7||spr.m_ControlType==5||spr.m_ControlType==6)
+			    			if(spr.m_ControlType==SpriteControl.SERIAL||spr.m_ControlType==SpriteControl.STILL||spr.m_ControlType==SpriteControl.AUTO)
 			    			{
 			    				continue;
 			    			}
@@ -1436,7 +1436,7 @@ public class UI_Scene implements Framework {
 							       boolean isAttackFrame = false; 
 							       // Control type 2 needs no type 4 box; any new frame of its
 							       // attack animation deals damage.
-							       if(spr.m_ControlType!=2)
+							       if(spr.m_ControlType!=SpriteControl.FIGHT_2)
 							       {
 								       for(int j=0;j<spr.GetCurFrameCollideCount(true);j++)
 								       {
@@ -1599,8 +1599,8 @@ public class UI_Scene implements Framework {
 			        		// Only control types 0, 1 and 2 get a hurt reaction, and only when
 			        		// m_PropertyData[10][0] is non-zero. The reaction also resets the
 			        		// target's attack combo counters.
-			        		if(target.m_ControlType==0||target.m_ControlType==1
-			        			||target.m_ControlType==2)
+			        		if(target.m_ControlType==SpriteControl.MANUAL||target.m_ControlType==SpriteControl.FIGHT_1
+			        			||target.m_ControlType==SpriteControl.FIGHT_2)
 			        		{
 			        			sethurt = true;
 			        		}
@@ -1652,7 +1652,7 @@ public class UI_Scene implements Framework {
 		        	Magic magic = (Magic)m_MagicVec.elementAt(i);
 		        	magic.Update();
 		        	//落雷伤血
-		        	if(magic.GetMagicData().m_magictype==1)   //当是落雷类型的时候要多加一个参数
+		        	if(magic.GetMagicData().m_magictype==Define.MAGICTYPE_MAGIC)   //当是落雷类型的时候要多加一个参数
 		            {
 		            	if((magic.m_PrevActAnimate==magic.GetMagicAni().getCurrentAni())&&
 		            			(magic.m_PrevActFrames==magic.GetMagicAni().getCurrentFrame()))
@@ -1731,8 +1731,8 @@ public class UI_Scene implements Framework {
 					      {
 						  continue;
 					      }
-					      if(target.m_ControlType==7||
-					    		  target.m_ControlType==5)
+					      if(target.m_ControlType==SpriteControl.SERIAL||
+					    		  target.m_ControlType==SpriteControl.STILL)
 					      {
 					    	  continue;
 					      }
@@ -4914,7 +4914,7 @@ public class UI_Scene implements Framework {
 			{
 				g_Global.m_TextManager.pointerPressed(x, y);
 			}
-			else if (actor.m_ControlType != 5 && actor.m_ControlType != 7)
+			else if (actor.m_ControlType != SpriteControl.STILL && actor.m_ControlType != SpriteControl.SERIAL)
 			{
 				// With help shown, the touch goes both to the help screen and to the input manager
 				// as a raw pointer.

@@ -745,7 +745,7 @@ public class Script extends ScriptManager
 			for (int i = 0; i < UI_Scene.m_SprVec.size(); i++)
 			{
 				Sprite s = (Sprite) UI_Scene.m_SprVec.elementAt(i);
-				if (s.m_ControlType == 1 || s.m_ControlType == 2 || s.m_ControlType == 3 || s.m_ControlType == 4)
+				if (s.m_ControlType == SpriteControl.FIGHT_1 || s.m_ControlType == SpriteControl.FIGHT_2 || s.m_ControlType == SpriteControl.FIGHT_3 || s.m_ControlType == SpriteControl.FIGHT_4)
 				{
 					ingorem[n] = (short) s.m_Index;
 					n++;
