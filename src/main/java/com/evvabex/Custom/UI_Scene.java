@@ -262,7 +262,7 @@ public class UI_Scene implements Framework {
 	/** 菜单动画 */
 	public AniManager m_MenuAni = null;
 	/** 当前逻辑状态 */
-	public int m_CurrentLogicState = 0;
+	public int m_CurrentLogicState = GS_GAMELOGIC;
 	/** 当前菜单状态 */
 	public int m_CurrentMenuState = 0;
 	public int m_AchievementSubState = 0;
@@ -744,7 +744,7 @@ public class UI_Scene implements Framework {
 				m_help.Release();
 				m_help = null;
 				// Closing help in logic state 0 sets Script.isstarttime again.
-				if(m_CurrentLogicState==0)
+				if(m_CurrentLogicState==GS_GAMELOGIC)
 				{
 					Script.isstarttime = true;
 				}
@@ -843,7 +843,7 @@ public class UI_Scene implements Framework {
 		}
 		switch(m_CurrentLogicState)
 		{
-			case 0:
+			case GS_GAMELOGIC:
 				if(m_SprVec.size()==0)
 				{
 					return;
@@ -1855,7 +1855,7 @@ public class UI_Scene implements Framework {
 		        m_LvUpEffect.UpdateSetAniPlayTimes();
 				break;
 			// In state 1 only the menu animation advances; the scene logic is paused.
-			case 1:
+			case GS_MENULOGIC:
 				m_MenuAni.Update();
 				break;
 		}
@@ -1961,9 +1961,9 @@ public class UI_Scene implements Framework {
 			}
 		
 			switch(this.m_CurrentLogicState){
-			case 0:
+			case GS_GAMELOGIC:
 				break;
-			case 1:
+			case GS_MENULOGIC:
 				// Any exception while drawing the menu is printed and swallowed. The rest of that
 				// panel is skipped, but the screen flash below still draws.
 				try{
@@ -2851,7 +2851,7 @@ public class UI_Scene implements Framework {
 				}
 				break;
 			// This state leaves the clip at collision box 0 unless the flash below resets it.
-			case 2:
+			case GS_MAPLOGIC:
 				{
 					g.setClip(0,0,Define.SCREEN_WIDTH,Define.SCREEN_HEIGHT);
 					m_MenuAni.DrawAnimation(g, -1, -1);
@@ -2901,12 +2901,12 @@ public class UI_Scene implements Framework {
 		// Script.isstarttime to true, and every path into state 1 sets it to false; only the
 		// minimap exit leaves it untouched.
 		switch (m_CurrentLogicState) {
-		case 0:
+		case GS_GAMELOGIC:
 			if (g_Global.m_InputManager
 					.isPressed(InputManager.K_LSOFT)
 					|| g_Global.m_InputManager
 							.isPointerPressed(Define.GAMEPANEL[0])) {
-				m_CurrentLogicState = 1;
+				m_CurrentLogicState = GS_MENULOGIC;
 				Script.isstarttime = false;
 				m_MenuAni.SetAnimation(0);
 				m_CurrentMenuState = 0;
@@ -2918,7 +2918,7 @@ public class UI_Scene implements Framework {
 				// The right soft key opens the tab ring at tab 1 with isMove true. Here isMove
 				// means focus is on the tab bar, where left and right step through tabs 1 → 2 → 3
 				// → 4 → 5 → 6 → 1. The animation index always matches the tab number.
-				m_CurrentLogicState = 1;
+				m_CurrentLogicState = GS_MENULOGIC;
 				Script.isstarttime = false;
 				isMove=true;
 				m_MenuAni.SetAnimation(1);
@@ -2942,14 +2942,14 @@ public class UI_Scene implements Framework {
 			}
 			break;
 
-		case 1: {
+		case GS_MENULOGIC: {
 			switch (m_CurrentMenuState) {
 			case 0:
 				if (g_Global.m_InputManager
 						.isPressed(InputManager.K_RSOFT)
 						|| g_Global.m_InputManager
 								.isPointerPressed(Define.OKCANEL[1])) {
-					m_CurrentLogicState = 0;
+					m_CurrentLogicState = GS_GAMELOGIC;
 					Script.isstarttime = true;
 				} else if (g_Global.m_InputManager
 						.isPressed(InputManager.K_2
@@ -2983,7 +2983,7 @@ public class UI_Scene implements Framework {
 						.isPressed(InputManager.K_RSOFT)
 						|| g_Global.m_InputManager
 								.isPointerPressed(Define.OKCANEL[1])) {
-					m_CurrentLogicState = 0;
+					m_CurrentLogicState = GS_GAMELOGIC;
 					Script.isstarttime = true;
 				} else if (g_Global.m_InputManager
 						.isPressed(InputManager.K_4
@@ -3037,7 +3037,7 @@ public class UI_Scene implements Framework {
 							.isPressed(InputManager.K_RSOFT)
 							|| g_Global.m_InputManager
 									.isPointerPressed(Define.OKCANEL[1])) {
-						m_CurrentLogicState = 0;
+						m_CurrentLogicState = GS_GAMELOGIC;
 						Script.isstarttime = true;
 					}
 				} else {
@@ -3242,7 +3242,7 @@ public class UI_Scene implements Framework {
 							.isPressed(InputManager.K_RSOFT)
 							|| g_Global.m_InputManager
 									.isPointerPressed(Define.OKCANEL[1])) {
-						m_CurrentLogicState = 0;
+						m_CurrentLogicState = GS_GAMELOGIC;
 						Script.isstarttime = true;
 					}
 				} else {
@@ -4105,7 +4105,7 @@ public class UI_Scene implements Framework {
 							.isPressed(InputManager.K_RSOFT)
 							|| g_Global.m_InputManager
 									.isPointerPressed(Define.OKCANEL[1])) {
-						m_CurrentLogicState = 0;
+						m_CurrentLogicState = GS_GAMELOGIC;
 						Script.isstarttime = true;
 					} else if (g_Global.m_InputManager
 							.isPressed(InputManager.K_4
@@ -4285,7 +4285,7 @@ public class UI_Scene implements Framework {
 							.isPressed(InputManager.K_RSOFT)
 							|| g_Global.m_InputManager
 									.isPointerPressed(Define.OKCANEL[1])) {
-						m_CurrentLogicState = 0;
+						m_CurrentLogicState = GS_GAMELOGIC;
 						Script.isstarttime = true;
 					}
 				} else {
@@ -4563,7 +4563,7 @@ public class UI_Scene implements Framework {
 							.isPressed(InputManager.K_RSOFT)
 							|| g_Global.m_InputManager
 									.isPointerPressed(Define.OKCANEL[1])) {
-						m_CurrentLogicState = 0;
+						m_CurrentLogicState = GS_GAMELOGIC;
 						Script.isstarttime = true;
 					}
 
@@ -4859,7 +4859,7 @@ public class UI_Scene implements Framework {
 		}
 			break;
 
-		case 2: {
+		case GS_MAPLOGIC: {
 			// The collision box of the current menu frame is the bound passed to every minimap
 			// move.
 			int rw = m_MenuAni.getCollidesWidth(m_MenuAni.getSequenceFrame(), 0);
@@ -4873,7 +4873,7 @@ public class UI_Scene implements Framework {
 							.isPointerPressed(Define.OKCANEL[1])) {
 				// Either soft key or either touch button closes the minimap straight back to state
 				// 0.
-				m_CurrentLogicState = 0;
+				m_CurrentLogicState = GS_GAMELOGIC;
 			} else if (g_Global.m_InputManager
 					.isKeyHolding(InputManager.K_2
 							| InputManager.K_UP)) {
@@ -4932,7 +4932,7 @@ public class UI_Scene implements Framework {
 							// Keys are cleared first so that only the region hit below stays
 							// pressed. The checks run in order and the first match wins, so
 							// overlapping regions go to the earlier key.
-							case 0:
+							case GS_GAMELOGIC:
 								g_Global.m_InputManager.clearKey();
 								g_Global.m_InputManager.unPointer();
 								
@@ -5011,7 +5011,7 @@ public class UI_Scene implements Framework {
 								
 								break;		
 									
-							case 1:
+							case GS_MENULOGIC:
 								if (ToolsManager.isPointer(x, y, 0, 0, SysManager.img_select_w * 2, SysManager.img_select_h * 2))
 								{
 									InputManager.setKey(InputManager.K_LSOFT);
@@ -5061,7 +5061,7 @@ public class UI_Scene implements Framework {
 	@Override
 	public void pointerReleased(int x, int y)
 	{
-		if(m_CurrentLogicState == 0)
+		if(m_CurrentLogicState == GS_GAMELOGIC)
 		{
 			// Only releasing the touch that owns the pad frees it. Keys are cleared on any
 			// release.
@@ -5084,7 +5084,7 @@ public class UI_Scene implements Framework {
 	@Override
 	public void pointerDragged(int x, int y)
 	{
-		if(m_CurrentLogicState == 0)
+		if(m_CurrentLogicState == GS_GAMELOGIC)
 		{
 			// Only the touch that started on the pad can steer it.
 			if(SysManager.mtidmove == dirctid)
@@ -5875,12 +5875,12 @@ public class UI_Scene implements Framework {
 
 				// In logic state 1 the soft keys read yes/no when the menu state is 7 and
 				// ok/cancel otherwise. Outside that state they read sys and menu.
-				SysManager.Drawselec(g, ((m_CurrentLogicState == 1) ? ((m_CurrentMenuState == 7) ? (SysManager.IMG_SE_YES)
+				SysManager.Drawselec(g, ((m_CurrentLogicState == GS_MENULOGIC) ? ((m_CurrentMenuState == 7) ? (SysManager.IMG_SE_YES)
 								: (SysManager.IMG_SE_OK))
 						: (SysManager.IMG_SE_SYS)), 0, 0);
 				SysManager.Drawselec(
 						g,
-						((m_CurrentLogicState == 1) ? ((m_CurrentMenuState == 7) ? (SysManager.IMG_SE_NO)
+						((m_CurrentLogicState == GS_MENULOGIC) ? ((m_CurrentMenuState == 7) ? (SysManager.IMG_SE_NO)
 										: (SysManager.IMG_SE_CANCEL))
 								: (SysManager.IMG_SE_MENU)),
 						Define.SCREEN_WIDTH - SysManager.img_select_w, 0);
@@ -6021,7 +6021,7 @@ public class UI_Scene implements Framework {
 			m_MagicVec.removeAllElements();
 			m_PlayerVec.removeAllElements();
 			m_GetItemVec.removeAllElements();
-			m_CurrentLogicState = 0;
+			m_CurrentLogicState = GS_GAMELOGIC;
 			m_CurrentMenuState = 0;
 			g_Global.m_ScriptManager.Release();
 			g_Global.m_ScriptManager.ReleaseScenePrivateEvent();
