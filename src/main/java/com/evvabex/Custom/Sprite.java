@@ -1182,8 +1182,8 @@ public class Sprite
 				{
 				  // For uni sprites, turns 4 and 6 push back horizontally and 5 and 7 vertically;
 				  // any other turn still returns true.
-				  case 4:
-				  case 6:
+				  case Define.SPRITE_WALK_UP:
+				  case Define.SPRITE_WALK_DOWN:
 				  {
 					  if(sx < x)
 					  {
@@ -1195,8 +1195,8 @@ public class Sprite
 					  }
 					  return false;
 				  }
-				  case 5:
-				  case 7:
+				  case Define.SPRITE_WALK_RIGHT:
+				  case Define.SPRITE_WALK_LEFT:
 				  {
 					  if(sy < y)
 					  {
@@ -1829,8 +1829,8 @@ public class Sprite
 	{
 		// The previous attack is only forgotten while one of the basic animations 0 to 3 is
 		// playing.
-		if(GetSpriteCurAni() == 0 || GetSpriteCurAni() == 2 || 
-				GetSpriteCurAni() == 3 || GetSpriteCurAni() == 1)
+		if(GetSpriteCurAni() == Define.SPRITE_IDLE_UP || GetSpriteCurAni() == Define.SPRITE_IDLE_DOWN || 
+				GetSpriteCurAni() == Define.SPRITE_IDLE_LEFT || GetSpriteCurAni() == Define.SPRITE_IDLE_RIGHT)
 		{
 			m_PrevActAnimate = -1;
 			m_PrevActFrames = -1;
@@ -2283,7 +2283,7 @@ public class Sprite
 	    
 	    SetSpriteXY(stream.readInt(), stream.readInt());
 	    // The animation is reset to 1 after the position is restored.
-	    SetAnimation(1);
+	    SetAnimation(Define.SPRITE_IDLE_RIGHT);
 	    
 	    count = stream.readInt();
 	    for(int i = 0; i < count; i++)

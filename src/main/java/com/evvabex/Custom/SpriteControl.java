@@ -253,8 +253,8 @@ public class SpriteControl {
 					}
 					
 				} else if (m_global.m_InputManager.isKeyHolding(InputManager.K_5 | InputManager.K_FIRE)) {
-					if (actor.GetSpriteCurAni() == 0 || actor.GetSpriteCurAni() == 2 ||
-							actor.GetSpriteCurAni() == 1 || actor.GetSpriteCurAni() == 3) {
+					if (actor.GetSpriteCurAni() == Define.SPRITE_IDLE_UP || actor.GetSpriteCurAni() == Define.SPRITE_IDLE_DOWN ||
+							actor.GetSpriteCurAni() == Define.SPRITE_IDLE_RIGHT || actor.GetSpriteCurAni() == Define.SPRITE_IDLE_LEFT) {
 						if (actor.m_AttackCombo[0] == 0 && actor.m_AttackCombo[1] == 0 && 
 								actor.m_AttackCombo[2] == 0 && actor.m_AttackCombo[3] == 0) {
 							actor.m_AttackCombo[0] = 1;
@@ -276,14 +276,14 @@ public class SpriteControl {
 						Sprite.isEVENT_2 = false;
 						actor.m_TriggerEventRectIndex =-1;
 					}
-					actor.m_CurrentTurn = 4;
+					actor.m_CurrentTurn = Define.SPRITE_WALK_UP;
 					if (actor.GetSpriteCurAni() % 4 == 1) {
-						if (actor.GetSpriteCurAni() != 5) {
-							actor.SetAnimation(5);
+						if (actor.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+							actor.SetAnimation(Define.SPRITE_WALK_RIGHT);
 						}
 					} else if (actor.GetSpriteCurAni() % 4 == 3) {
-						if (actor.GetSpriteCurAni() != 7) {
-							actor.SetAnimation(7);
+						if (actor.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+							actor.SetAnimation(Define.SPRITE_WALK_LEFT);
 						}
 					}
 					// Blocks are tested by shifting the block, not the sprite. Moving up by speed
@@ -300,14 +300,14 @@ public class SpriteControl {
 					}
 					actor.SpriteMove(0, -actor.m_CurrentSpeed);
 				} else if (m_global.m_InputManager.isKeyHolding(InputManager.K_8 | InputManager.K_DOWN) && actor.GetSpriteAniPlayComplated()) {
-					actor.m_CurrentTurn = 6;
+					actor.m_CurrentTurn = Define.SPRITE_WALK_DOWN;
 					if (actor.GetSpriteCurAni() % 4 == 1) {
-						if (actor.GetSpriteCurAni() != 5) {
-							actor.SetAnimation(5);
+						if (actor.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+							actor.SetAnimation(Define.SPRITE_WALK_RIGHT);
 						}
 					} else if (actor.GetSpriteCurAni() % 4 == 3) {
-						if (actor.GetSpriteCurAni() != 7) {
-							actor.SetAnimation(7);
+						if (actor.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+							actor.SetAnimation(Define.SPRITE_WALK_LEFT);
 						}
 					}
 					for (i = 0;i < mapblockindex.length;i++) {
@@ -320,9 +320,9 @@ public class SpriteControl {
 					}
 					actor.SpriteMove(0, actor.m_CurrentSpeed);
 				} else if (m_global.m_InputManager.isKeyHolding(InputManager.K_4 | InputManager.K_LEFT) && actor.GetSpriteAniPlayComplated()) {
-					actor.m_CurrentTurn = 7;
-					if (actor.GetSpriteCurAni() != 7) {
-						actor.SetAnimation(7);
+					actor.m_CurrentTurn = Define.SPRITE_WALK_LEFT;
+					if (actor.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+						actor.SetAnimation(Define.SPRITE_WALK_LEFT);
 					}
 					for (i = 0;i < mapblockindex.length;i++) {
 						if (!actor.CanMove(m_global.m_MapManager.GetCollideX(mapblockindex[i]) + actor.m_CurrentSpeed, 
@@ -334,9 +334,9 @@ public class SpriteControl {
 					}
 					actor.SpriteMove(-actor.m_CurrentSpeed, 0);
 				} else if (m_global.m_InputManager.isKeyHolding(InputManager.K_6 | InputManager.K_RIGHT) && actor.GetSpriteAniPlayComplated()) {
-					actor.m_CurrentTurn = 5;
-					if (actor.GetSpriteCurAni() != 5) {
-						actor.SetAnimation(5);
+					actor.m_CurrentTurn = Define.SPRITE_WALK_RIGHT;
+					if (actor.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+						actor.SetAnimation(Define.SPRITE_WALK_RIGHT);
 					}
 					for (i = 0;i < mapblockindex.length;i++) {
 						if (!actor.CanMove(m_global.m_MapManager.GetCollideX(mapblockindex[i]) - actor.m_CurrentSpeed, 
@@ -351,21 +351,21 @@ public class SpriteControl {
 				// On key release, once the animation has finished, return to idle: 3 after walking
 				// left (7), otherwise 1.
 				if (m_global.m_InputManager.isReleased(InputManager.K_2 | InputManager.K_UP) && actor.GetSpriteAniPlayComplated()) {
-					if (actor.GetSpriteCurAni() == 7) {
-						actor.SetAnimation(3);
+					if (actor.GetSpriteCurAni() == Define.SPRITE_WALK_LEFT) {
+						actor.SetAnimation(Define.SPRITE_IDLE_LEFT);
 					} else {
-						actor.SetAnimation(1);
+						actor.SetAnimation(Define.SPRITE_IDLE_RIGHT);
 					}
 				} else if (m_global.m_InputManager.isReleased(InputManager.K_8 | InputManager.K_DOWN) && actor.GetSpriteAniPlayComplated()) {
-					if (actor.GetSpriteCurAni() == 7) {
-						actor.SetAnimation(3);
+					if (actor.GetSpriteCurAni() == Define.SPRITE_WALK_LEFT) {
+						actor.SetAnimation(Define.SPRITE_IDLE_LEFT);
 					} else {
-						actor.SetAnimation(1);
+						actor.SetAnimation(Define.SPRITE_IDLE_RIGHT);
 					}
 				} else if (m_global.m_InputManager.isReleased(InputManager.K_4 | InputManager.K_LEFT) && actor.GetSpriteAniPlayComplated()) {
-					actor.SetAnimation(3);
+					actor.SetAnimation(Define.SPRITE_IDLE_LEFT);
 				} else if (m_global.m_InputManager.isReleased(InputManager.K_6 | InputManager.K_RIGHT) && actor.GetSpriteAniPlayComplated()) {
-					actor.SetAnimation(1);
+					actor.SetAnimation(Define.SPRITE_IDLE_RIGHT);
 				}
 				
 				// When the current animation has finished and exactly one combo flag is set, that
@@ -378,16 +378,16 @@ public class SpriteControl {
 					actor.m_AttackCombo[0] = 0;
 					actor.m_ActPhaseIndex = 1;
 					switch (actor.GetSpriteCurAni()) {
-						case 0:
+						case Define.SPRITE_IDLE_UP:
 							actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_UP[0], 1, 0);
 							break;
-						case 1:
+						case Define.SPRITE_IDLE_RIGHT:
 							actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_RIGHT[0], 1, 1);
 							break;
-						case 2:
+						case Define.SPRITE_IDLE_DOWN:
 							actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_DOWN[0], 1, 2);
 							break;
-						case 3:
+						case Define.SPRITE_IDLE_LEFT:
 							actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_LEFT[0], 1, 3);
 							break;
 					}
@@ -398,16 +398,16 @@ public class SpriteControl {
 					actor.m_AttackCombo[1] = 0;
 					actor.m_ActPhaseIndex = 2;
 					switch (actor.GetSpriteCurAni()) {
-					case 0:
+					case Define.SPRITE_IDLE_UP:
 						actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_UP[1], 1, 0);
 						break;
-					case 1:
+					case Define.SPRITE_IDLE_RIGHT:
 						actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_RIGHT[1], 1, 1);
 						break;
-					case 2:
+					case Define.SPRITE_IDLE_DOWN:
 						actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_DOWN[1], 1, 2);
 						break;
-					case 3:
+					case Define.SPRITE_IDLE_LEFT:
 						actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_LEFT[1], 1, 3);
 						break;
 					}
@@ -418,16 +418,16 @@ public class SpriteControl {
 					actor.m_AttackCombo[2] = 0;
 					actor.m_ActPhaseIndex = 3;
 					switch (actor.GetSpriteCurAni()) {
-					case 0:
+					case Define.SPRITE_IDLE_UP:
 						actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_UP[2], 1, 0);
 						break;
-					case 1:
+					case Define.SPRITE_IDLE_RIGHT:
 						actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_RIGHT[2], 1, 1);
 						break;
-					case 2:
+					case Define.SPRITE_IDLE_DOWN:
 						actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_DOWN[2], 1, 2);
 						break;
-					case 3:
+					case Define.SPRITE_IDLE_LEFT:
 						actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_LEFT[2], 1, 3);
 						break;
 					}
@@ -438,16 +438,16 @@ public class SpriteControl {
 					actor.m_AttackCombo[3] = 0;
 					actor.m_ActPhaseIndex = 4;
 					switch (actor.GetSpriteCurAni()) {
-					case 0:
+					case Define.SPRITE_IDLE_UP:
 						actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_UP[3], 1, 0);
 						break;
-					case 1:
+					case Define.SPRITE_IDLE_RIGHT:
 						actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_RIGHT[3], 1, 1);
 						break;
-					case 2:
+					case Define.SPRITE_IDLE_DOWN:
 						actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_DOWN[3], 1, 2);
 						break;
-					case 3:
+					case Define.SPRITE_IDLE_LEFT:
 						actor.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_LEFT[3], 1, 3);
 						break;
 					}
@@ -495,21 +495,21 @@ public class SpriteControl {
 						int sx1 = actor_1.GetSpriteLeftPos() + (actor_1.GetSpriteWidth() / 2);
 						int tx1 = sprite.GetSpriteLeftPos() + (sprite.GetSpriteWidth() / 2);
 						if (sx1 > tx1) {
-							sprite.m_CurrentTurn = 5;
+							sprite.m_CurrentTurn = Define.SPRITE_WALK_RIGHT;
 						} else {
-							sprite.m_CurrentTurn = 7;
+							sprite.m_CurrentTurn = Define.SPRITE_WALK_LEFT;
 						}
 						switch (sprite.m_CurrentTurn) {
-						case 4:
+						case Define.SPRITE_WALK_UP:
 							sprite.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_UP[0], 1, 0);
 							break;
-						case 5:
+						case Define.SPRITE_WALK_RIGHT:
 							sprite.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_RIGHT[0], 1, 1);
 							break;
-						case 6:
+						case Define.SPRITE_WALK_DOWN:
 							sprite.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_DOWN[0], 1, 2);
 							break;
-						case 7:
+						case Define.SPRITE_WALK_LEFT:
 							sprite.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_LEFT[0], 1, 3);
 							break;
 						}
@@ -548,9 +548,9 @@ public class SpriteControl {
 					if (Math.abs(tx - sx) <= 2 && Math.abs(ty - sy) <= 1) {
 						if (sprite.GetSpriteAniPlayComplated()) {
 							if (sx < tx) {
-								sprite.m_CurrentTurn = 7;
-								if (sprite.GetSpriteCurAni() != 7) {
-									sprite.SetAnimation(7);
+								sprite.m_CurrentTurn = Define.SPRITE_WALK_LEFT;
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 								}
 								for (i = 0;i < mapblockindex.length;i++) {
 									if (!sprite.CanMove(m_global.m_MapManager.GetCollideX(mapblockindex[i]) + sprite.m_CurrentSpeed, 
@@ -572,9 +572,9 @@ public class SpriteControl {
 									}
 								}
 							} else {
-								sprite.m_CurrentTurn = 5;
-								if (sprite.GetSpriteCurAni() != 5) {
-									sprite.SetAnimation(5);
+								sprite.m_CurrentTurn = Define.SPRITE_WALK_RIGHT;
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 								}
 								for (i = 0;i < mapblockindex.length;i++) {
 									if (!sprite.CanMove(m_global.m_MapManager.GetCollideX(mapblockindex[i]) - sprite.m_CurrentSpeed, 
@@ -694,21 +694,21 @@ public class SpriteControl {
 						sx1 = actor_1.GetSpriteLeftPos() + (actor_1.GetSpriteWidth() / 2);
 						tx1 = sprite.GetSpriteLeftPos() + (sprite.GetSpriteWidth() / 2);
 						if (sx1 > tx1) {
-							sprite.m_CurrentTurn = 5;
+							sprite.m_CurrentTurn = Define.SPRITE_WALK_RIGHT;
 						} else {
-							sprite.m_CurrentTurn = 7;
+							sprite.m_CurrentTurn = Define.SPRITE_WALK_LEFT;
 						}
 						switch (sprite.m_CurrentTurn) {
-						case 4:
+						case Define.SPRITE_WALK_UP:
 							sprite.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_UP[0], 1, 0);
 							break;
-						case 5:
+						case Define.SPRITE_WALK_RIGHT:
 							sprite.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_RIGHT[0], 1, 1);
 							break;
-						case 6:
+						case Define.SPRITE_WALK_DOWN:
 							sprite.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_DOWN[0], 1, 2);
 							break;
-						case 7:
+						case Define.SPRITE_WALK_LEFT:
 							sprite.SetSpriteAniPlayTimes(Define.SPRITE_ATTACK_LEFT[0], 1, 3);
 							break;
 						}
@@ -737,14 +737,14 @@ public class SpriteControl {
 				if (Math.abs(tx - sx) <= 5 && Math.abs(ty - sy) <= 3 && (!sprite.isCharge)) {
 					if (sy > ty || sy < ty) {
 						if (sy < ty) {
-							sprite.m_CurrentTurn = 6;
+							sprite.m_CurrentTurn = Define.SPRITE_WALK_DOWN;
 							if (sprite.GetSpriteCurAni() % 4 == 1) {
-								if (sprite.GetSpriteCurAni() != 5) {
-									sprite.SetAnimation(5);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 								}
 							} else if (sprite.GetSpriteCurAni() % 4 == 3) {
-								if (sprite.GetSpriteCurAni() != 7) {
-									sprite.SetAnimation(7);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 								}
 							}
 							// The alignment steps check every map collide block from
@@ -763,14 +763,14 @@ public class SpriteControl {
 							}
 							return;
 						} else {
-							sprite.m_CurrentTurn = 4;
+							sprite.m_CurrentTurn = Define.SPRITE_WALK_UP;
 							if (sprite.GetSpriteCurAni() % 4 == 1) {
-								if (sprite.GetSpriteCurAni() != 5) {
-									sprite.SetAnimation(5);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 								}
 							} else if (sprite.GetSpriteCurAni() % 4 == 3) {
-								if (sprite.GetSpriteCurAni() != 7) {
-									sprite.SetAnimation(7);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 								}
 							}
 							for (i = 0;i < m_global.m_MapManager.GetCollideCount();i++) {
@@ -831,15 +831,15 @@ public class SpriteControl {
 					// Charges started above only ever set m_ChargeTurn to 3 or 4.
 					switch (sprite.m_ChargeTurn) {
 					case 1:
-						sprite.m_CurrentTurn = 4;
+						sprite.m_CurrentTurn = Define.SPRITE_WALK_UP;
 						if (!EstimateActorAct) {
 							if (sprite.GetSpriteCurAni() % 4 == 1) {
-								if (sprite.GetSpriteCurAni() != 5) {
-									sprite.SetAnimation(5);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 								}
 							} else if (sprite.GetSpriteCurAni() % 4 == 3) {
-								if (sprite.GetSpriteCurAni() != 7) {
-									sprite.SetAnimation(7);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 								}
 							}
 						}
@@ -857,15 +857,15 @@ public class SpriteControl {
 						}
 						break;
 					case 2:
-						sprite.m_CurrentTurn = 6;
+						sprite.m_CurrentTurn = Define.SPRITE_WALK_DOWN;
 						if (!EstimateActorAct) {
 							if (sprite.GetSpriteCurAni() % 4 == 1) {
-								if (sprite.GetSpriteCurAni() != 5) {
-									sprite.SetAnimation(5);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 								}
 							} else if (sprite.GetSpriteCurAni() % 4 == 3) {
-								if (sprite.GetSpriteCurAni() != 7) {
-									sprite.SetAnimation(7);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 								}
 							}
 						}
@@ -883,10 +883,10 @@ public class SpriteControl {
 						}
 						break;
 					case 3:
-						sprite.m_CurrentTurn = 7;
+						sprite.m_CurrentTurn = Define.SPRITE_WALK_LEFT;
 						if (!EstimateActorAct) {
-							if (sprite.GetSpriteCurAni() != 7) {
-								sprite.SetAnimation(7);
+							if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+								sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 							}
 						}
 						for (i = 0;i < mapblockindex.length;i++) {
@@ -903,10 +903,10 @@ public class SpriteControl {
 						}
 						break;
 					case 4:
-						sprite.m_CurrentTurn = 5;
+						sprite.m_CurrentTurn = Define.SPRITE_WALK_RIGHT;
 						if (!EstimateActorAct) {
-							if (sprite.GetSpriteCurAni() != 5) {
-								sprite.SetAnimation(5);
+							if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+								sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 							}
 						}
 						for (i = 0;i < mapblockindex.length;i++) {
@@ -973,10 +973,10 @@ public class SpriteControl {
 						if (sprite.m_XmoveCount == 0)
 							break;
 						if (sprite.m_XmoveCount > 0) {
-							if (sprite.GetSpriteCurAni() != 5) {
-								sprite.SetAnimation(5);
+							if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+								sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 							}
-							sprite.m_CurrentTurn = 5;
+							sprite.m_CurrentTurn = Define.SPRITE_WALK_RIGHT;
 							sprite.SpriteMove(sprite.m_CurrentSpeed, 0);
 							sprite.m_XmoveCount -= sprite.m_CurrentSpeed;
 							if (sprite.m_XmoveCount <= 0) {
@@ -984,10 +984,10 @@ public class SpriteControl {
 								sprite.m_ActionPoint++;
 							}
 						} else {
-							if (sprite.GetSpriteCurAni() != 7) {
-								sprite.SetAnimation(7);
+							if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+								sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 							}
-							sprite.m_CurrentTurn = 7;
+							sprite.m_CurrentTurn = Define.SPRITE_WALK_LEFT;
 							sprite.SpriteMove(-sprite.m_CurrentSpeed, 0);
 							sprite.m_XmoveCount += sprite.m_CurrentSpeed;
 							if (sprite.m_XmoveCount >= 0) {
@@ -1009,10 +1009,10 @@ public class SpriteControl {
 						if (sprite.m_XmoveCount == 0)
 							break;
 						if (sprite.m_XmoveCount > 0) {
-							if (sprite.GetSpriteCurAni() != 5) {
-								sprite.SetAnimation(5);
+							if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+								sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 							}
-							sprite.m_CurrentTurn = 5;
+							sprite.m_CurrentTurn = Define.SPRITE_WALK_RIGHT;
 							sprite.SpriteMove(sprite.m_CurrentSpeed, 0);
 							sprite.m_XmoveCount -= sprite.m_CurrentSpeed;
 							if (sprite.m_XmoveCount <= 0) {
@@ -1020,10 +1020,10 @@ public class SpriteControl {
 								sprite.m_ActionPoint++;
 							}
 						} else {
-							if (sprite.GetSpriteCurAni() != 7) {
-								sprite.SetAnimation(7);
+							if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+								sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 							}
-							sprite.m_CurrentTurn = 7;
+							sprite.m_CurrentTurn = Define.SPRITE_WALK_LEFT;
 							sprite.SpriteMove(-sprite.m_CurrentSpeed, 0);
 							sprite.m_XmoveCount += sprite.m_CurrentSpeed;
 							if (sprite.m_XmoveCount >= 0) {
@@ -1043,15 +1043,15 @@ public class SpriteControl {
 							break;
 						if (sprite.m_YmoveCount > 0) {
 							if (sprite.GetSpriteCurAni() % 4 == 1) {
-								if (sprite.GetSpriteCurAni() != 5) {
-									sprite.SetAnimation(5);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 								}
-								sprite.m_CurrentTurn = 6;
+								sprite.m_CurrentTurn = Define.SPRITE_WALK_DOWN;
 							} else if (sprite.GetSpriteCurAni() % 4 == 3) {
-								if (sprite.GetSpriteCurAni() != 7) {
-									sprite.SetAnimation(7);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 								}
-								sprite.m_CurrentTurn = 6;
+								sprite.m_CurrentTurn = Define.SPRITE_WALK_DOWN;
 							}
 							sprite.SpriteMove(0, sprite.m_CurrentSpeed);
 							sprite.m_YmoveCount -= sprite.m_CurrentSpeed;
@@ -1061,15 +1061,15 @@ public class SpriteControl {
 							}
 						} else {
 							if (sprite.GetSpriteCurAni() % 4 == 1) {
-								if (sprite.GetSpriteCurAni() != 5) {
-									sprite.SetAnimation(5);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 								}
-								sprite.m_CurrentTurn = 4;
+								sprite.m_CurrentTurn = Define.SPRITE_WALK_UP;
 							} else if (sprite.GetSpriteCurAni() % 4 == 3) {
-								if (sprite.GetSpriteCurAni() != 7) {
-									sprite.SetAnimation(7);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 								}
-								sprite.m_CurrentTurn = 4;
+								sprite.m_CurrentTurn = Define.SPRITE_WALK_UP;
 							}
 							sprite.SpriteMove(0, -sprite.m_CurrentSpeed);
 							sprite.m_YmoveCount += sprite.m_CurrentSpeed;
@@ -1090,15 +1090,15 @@ public class SpriteControl {
 							break;
 						if (sprite.m_YmoveCount > 0) {
 							if (sprite.GetSpriteCurAni() % 4 == 1) {
-								if (sprite.GetSpriteCurAni() != 5) {
-									sprite.SetAnimation(5);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 								}
-								sprite.m_CurrentTurn = 6;
+								sprite.m_CurrentTurn = Define.SPRITE_WALK_DOWN;
 							} else if (sprite.GetSpriteCurAni() % 4 == 3) {
-								if (sprite.GetSpriteCurAni() != 7) {
-									sprite.SetAnimation(7);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 								}
-								sprite.m_CurrentTurn = 6;
+								sprite.m_CurrentTurn = Define.SPRITE_WALK_DOWN;
 							}
 							sprite.SpriteMove(0, sprite.m_CurrentSpeed);
 							sprite.m_YmoveCount -= sprite.m_CurrentSpeed;
@@ -1108,15 +1108,15 @@ public class SpriteControl {
 							}
 						} else {
 							if (sprite.GetSpriteCurAni() % 4 == 1) {
-								if (sprite.GetSpriteCurAni() != 5) {
-									sprite.SetAnimation(5);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 								}
-								sprite.m_CurrentTurn = 4;
+								sprite.m_CurrentTurn = Define.SPRITE_WALK_UP;
 							} else if (sprite.GetSpriteCurAni() % 4 == 3) {
-								if (sprite.GetSpriteCurAni() != 7) {
-									sprite.SetAnimation(7);
+								if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+									sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 								}
-								sprite.m_CurrentTurn = 4;
+								sprite.m_CurrentTurn = Define.SPRITE_WALK_UP;
 							}
 							sprite.SpriteMove(0, -sprite.m_CurrentSpeed);
 							sprite.m_YmoveCount += sprite.m_CurrentSpeed;
@@ -1135,16 +1135,16 @@ public class SpriteControl {
 							sprite.m_XmoveCount =Integer.parseInt( sprite.m_Action[phase][1]);
 						}
 						if (sprite.GetSpriteCurAni() % 4 == 1) {
-							if (sprite.GetSpriteCurAni() != 5) {
-								sprite.SetAnimation(5);
+							if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+								sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 							}
-							sprite.m_CurrentTurn = 5;
+							sprite.m_CurrentTurn = Define.SPRITE_WALK_RIGHT;
 							sprite.SpriteMove(-sprite.m_CurrentSpeed, 0);
 						} else if (sprite.GetSpriteCurAni() % 4 == 3) {
-							if (sprite.GetSpriteCurAni() != 7) {
-								sprite.SetAnimation(7);
+							if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+								sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 							}
-							sprite.m_CurrentTurn = 7;
+							sprite.m_CurrentTurn = Define.SPRITE_WALK_LEFT;
 							sprite.SpriteMove(sprite.m_CurrentSpeed, 0);
 						}
 						sprite.m_XmoveCount -= sprite.m_CurrentSpeed;
@@ -1161,27 +1161,27 @@ public class SpriteControl {
 					}else if(sprite.m_Action[phase][0].equals("wait")){
 							// Walking animations return to an idle pose before the delay starts.
 							switch (sprite.GetSpriteCurAni()) {
-							case 4:
-								if (sprite.GetSpriteCurAni() == 7) {
-									sprite.SetAnimation(3);
+							case Define.SPRITE_WALK_UP:
+								if (sprite.GetSpriteCurAni() == Define.SPRITE_WALK_LEFT) {
+									sprite.SetAnimation(Define.SPRITE_IDLE_LEFT);
 								} 
 								else {
-									sprite.SetAnimation(1);
+									sprite.SetAnimation(Define.SPRITE_IDLE_RIGHT);
 								}
 								break;
-							case 5:
-								sprite.SetAnimation(1);
+							case Define.SPRITE_WALK_RIGHT:
+								sprite.SetAnimation(Define.SPRITE_IDLE_RIGHT);
 								break;
-							case 6:
-								if (sprite.GetSpriteCurAni() == 7) {
-									sprite.SetAnimation(3);
+							case Define.SPRITE_WALK_DOWN:
+								if (sprite.GetSpriteCurAni() == Define.SPRITE_WALK_LEFT) {
+									sprite.SetAnimation(Define.SPRITE_IDLE_LEFT);
 								} 
 								else {
-									sprite.SetAnimation(1);
+									sprite.SetAnimation(Define.SPRITE_IDLE_RIGHT);
 								}
 								break;
-							case 7:
-								sprite.SetAnimation(3);
+							case Define.SPRITE_WALK_LEFT:
+								sprite.SetAnimation(Define.SPRITE_IDLE_LEFT);
 								break;
 							}
 						sprite.m_ActionDelay = Integer.parseInt(sprite.m_Action[phase][1]);
@@ -1192,17 +1192,17 @@ public class SpriteControl {
 						 // Maps walk animations 4 to 7 to idles 0 to 3 and ends the sequence's
 						 // hold on the script.
 						 switch (sprite.GetSpriteCurAni()) {
-							case 4:
-								sprite.SetAnimation(0);
+							case Define.SPRITE_WALK_UP:
+								sprite.SetAnimation(Define.SPRITE_IDLE_UP);
 								break;
-							case 5:
-								sprite.SetAnimation(1);
+							case Define.SPRITE_WALK_RIGHT:
+								sprite.SetAnimation(Define.SPRITE_IDLE_RIGHT);
 								break;
-							case 6:
-								sprite.SetAnimation(2);
+							case Define.SPRITE_WALK_DOWN:
+								sprite.SetAnimation(Define.SPRITE_IDLE_DOWN);
 								break;
-							case 7:
-								sprite.SetAnimation(3);
+							case Define.SPRITE_WALK_LEFT:
+								sprite.SetAnimation(Define.SPRITE_IDLE_LEFT);
 								break;
 							}
 							m_global.m_ScriptManager.LessCommandHangOnCount();
@@ -1216,10 +1216,10 @@ public class SpriteControl {
 		
 		// scroll the map to follow the locked sprite while it walks
 		if (sprite.equals(m_LockSprite)==true && 
-				(m_LockSprite.GetSpriteCurAni() == 6 ||
-				m_LockSprite.GetSpriteCurAni() == 4 ||
-				m_LockSprite.GetSpriteCurAni() == 7 ||
-				m_LockSprite.GetSpriteCurAni() == 5)) {
+				(m_LockSprite.GetSpriteCurAni() == Define.SPRITE_WALK_DOWN ||
+				m_LockSprite.GetSpriteCurAni() == Define.SPRITE_WALK_UP ||
+				m_LockSprite.GetSpriteCurAni() == Define.SPRITE_WALK_LEFT ||
+				m_LockSprite.GetSpriteCurAni() == Define.SPRITE_WALK_RIGHT)) {
 			// The player (m_Index 0) scrolls by m_CurrentTurn, because its vertical walking keeps
 			// a side-facing animation. Other sprites scroll by their current walk animation, 4 to
 			// 7. Scrolling starts only once the sprite is past screen center in its direction of
@@ -1227,7 +1227,7 @@ public class SpriteControl {
 			// or height.
 			int sprCur = m_LockSprite.m_Index==0 ? m_LockSprite.m_CurrentTurn : m_LockSprite.GetSpriteCurAni();
 			switch (sprCur) {
-			case 4:
+			case Define.SPRITE_WALK_UP:
 				if (m_LockSprite.GetSpriteY() <= (Define.SCREEN_HEIGHT / 2) + m_global.m_MapManager.GetViewY()) {
 					 if (!m_global.m_MapManager.ScrollMap(0, -m_LockSprite.m_CurrentSpeed)) {
 						if (m_LockSprite.GetSpriteY() < 0) {
@@ -1236,7 +1236,7 @@ public class SpriteControl {
 					 }
 				}
 			    break;
-			case 5:
+			case Define.SPRITE_WALK_RIGHT:
 				if (m_LockSprite.GetSpriteX() >= (Define.SCREEN_WIDTH / 2) + m_global.m_MapManager.GetViewX()) {
 					 if (!m_global.m_MapManager.ScrollMap(m_LockSprite.m_CurrentSpeed, 0)) {
 						 if (m_LockSprite.GetSpriteX() > m_global.m_MapManager.GetMapWidth()) {
@@ -1245,7 +1245,7 @@ public class SpriteControl {
 					}
 				}
 			    break;
-			case 6:
+			case Define.SPRITE_WALK_DOWN:
 				if (m_LockSprite.GetSpriteY() >= (Define.SCREEN_HEIGHT / 2) + m_global.m_MapManager.GetViewY()) {
 					 if (!m_global.m_MapManager.ScrollMap(0, m_LockSprite.m_CurrentSpeed)) {
 						 if (m_LockSprite.GetSpriteY() > m_global.m_MapManager.GetMapHeight()) {
@@ -1254,7 +1254,7 @@ public class SpriteControl {
 					}
 				}
 			    break;
-			case 7:
+			case Define.SPRITE_WALK_LEFT:
 				if (m_LockSprite.GetSpriteX() <= (Define.SCREEN_WIDTH / 2) + m_global.m_MapManager.GetViewX()) {
 					 if (!m_global.m_MapManager.ScrollMap(-m_LockSprite.m_CurrentSpeed, 0)) {
 						 if (m_LockSprite.GetSpriteX() < 0) {
@@ -1290,14 +1290,14 @@ public class SpriteControl {
 				}
 				switch (sprite.m_RandomTurn) {
 				case 0:
-					sprite.m_CurrentTurn = 4;
+					sprite.m_CurrentTurn = Define.SPRITE_WALK_UP;
 		    	    if (sprite.GetSpriteCurAni() % 4 == 1) {
-		    	    	if (sprite.GetSpriteCurAni() != 5) {
-							sprite.SetAnimation(5);
+		    	    	if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+							sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 						}
 					} else if (sprite.GetSpriteCurAni() % 4 == 3) {
-						if (sprite.GetSpriteCurAni() != 7) {
-							sprite.SetAnimation(7);
+						if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+							sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 						}
 					}
 		    	    for (i = 0;i < m_global.m_MapManager.GetCollideCount();i++) {
@@ -1319,9 +1319,9 @@ public class SpriteControl {
 					}
 					break;
 				case 1:
-		    	    sprite.m_CurrentTurn = 5;
-		    	    if (sprite.GetSpriteCurAni() != 5) {
-						sprite.SetAnimation(5);
+		    	    sprite.m_CurrentTurn = Define.SPRITE_WALK_RIGHT;
+		    	    if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+						sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 					}
 		    	    for (i = 0;i < m_global.m_MapManager.GetCollideCount();i++) {
 						if (!sprite.CanMove(m_global.m_MapManager.GetCollideX(i) - sprite.m_CurrentSpeed, 
@@ -1340,14 +1340,14 @@ public class SpriteControl {
 					}
 					break;
 				case 2:
-		    	    sprite.m_CurrentTurn = 6;
+		    	    sprite.m_CurrentTurn = Define.SPRITE_WALK_DOWN;
 		    	    if (sprite.GetSpriteCurAni() % 4 == 1) {
-		    	    	if (sprite.GetSpriteCurAni() != 5) {
-							sprite.SetAnimation(5);
+		    	    	if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+							sprite.SetAnimation(Define.SPRITE_WALK_RIGHT);
 						}
 					} else if (sprite.GetSpriteCurAni() % 4 == 3) {
-						if (sprite.GetSpriteCurAni() != 7) {
-							sprite.SetAnimation(7);
+						if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+							sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 						}
 					}
 		    	    for (i = 0;i < m_global.m_MapManager.GetCollideCount();i++) {
@@ -1367,9 +1367,9 @@ public class SpriteControl {
 					}
 					break;
 				case 3:
-					sprite.m_CurrentTurn = 7;
-		    	    if (sprite.GetSpriteCurAni() != 7) {
-						sprite.SetAnimation(7);
+					sprite.m_CurrentTurn = Define.SPRITE_WALK_LEFT;
+		    	    if (sprite.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+						sprite.SetAnimation(Define.SPRITE_WALK_LEFT);
 					}
 		    	    for (i = 0;i < m_global.m_MapManager.GetCollideCount();i++) {
 						if (!sprite.CanMove(m_global.m_MapManager.GetCollideX(i) + sprite.m_CurrentSpeed, 
@@ -1393,25 +1393,25 @@ public class SpriteControl {
 					sprite.m_RandomTurn = -1;
 					// A finished walk returns to idle facing: right walk to 1, left walk to 3.
 					switch (sprite.GetSpriteCurAni()) {
-					case 4:
-						if (sprite.GetSpriteCurAni() == 7) {
-							sprite.SetAnimation(3);
+					case Define.SPRITE_WALK_UP:
+						if (sprite.GetSpriteCurAni() == Define.SPRITE_WALK_LEFT) {
+							sprite.SetAnimation(Define.SPRITE_IDLE_LEFT);
 						} else {
-							sprite.SetAnimation(1);
+							sprite.SetAnimation(Define.SPRITE_IDLE_RIGHT);
 						}
 						break;
-					case 5:
-						sprite.SetAnimation(1);
+					case Define.SPRITE_WALK_RIGHT:
+						sprite.SetAnimation(Define.SPRITE_IDLE_RIGHT);
 						break;
-					case 6:
-						if (sprite.GetSpriteCurAni() == 7) {
-							sprite.SetAnimation(3);
+					case Define.SPRITE_WALK_DOWN:
+						if (sprite.GetSpriteCurAni() == Define.SPRITE_WALK_LEFT) {
+							sprite.SetAnimation(Define.SPRITE_IDLE_LEFT);
 						} else {
-							sprite.SetAnimation(1);
+							sprite.SetAnimation(Define.SPRITE_IDLE_RIGHT);
 						}
 						break;
-					case 7:
-						sprite.SetAnimation(3);
+					case Define.SPRITE_WALK_LEFT:
+						sprite.SetAnimation(Define.SPRITE_IDLE_LEFT);
 						break;
 					}
 				}
@@ -1529,9 +1529,9 @@ public class SpriteControl {
 		}
 		int i;
 		if (sx > tx) {
-			target.m_CurrentTurn = 5;
-			if (target.GetSpriteCurAni() != 5) {
-				target.SetAnimation(5);
+			target.m_CurrentTurn = Define.SPRITE_WALK_RIGHT;
+			if (target.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+				target.SetAnimation(Define.SPRITE_WALK_RIGHT);
 			}
 			for (i = 0;i < m_global.m_MapManager.GetCollideCount();i++) {
 				if (!target.CanMove(m_global.m_MapManager.GetCollideX(i) - target.m_CurrentSpeed, 
@@ -1550,9 +1550,9 @@ public class SpriteControl {
 				target.SetSpriteXY(actor.GetSpriteX(), target.GetSpriteY());
 			}
 		} else {
-			target.m_CurrentTurn = 7;
-			if (target.GetSpriteCurAni() != 7) {
-				target.SetAnimation(7);
+			target.m_CurrentTurn = Define.SPRITE_WALK_LEFT;
+			if (target.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+				target.SetAnimation(Define.SPRITE_WALK_LEFT);
 			}
 			for (i = 0;i < m_global.m_MapManager.GetCollideCount();i++) {
 				if (!target.CanMove(m_global.m_MapManager.GetCollideX(i) + target.m_CurrentSpeed, 
@@ -1573,14 +1573,14 @@ public class SpriteControl {
 		}
 		canmove = true;
 		if (sy > ty) {
-			target.m_CurrentTurn = 6;
+			target.m_CurrentTurn = Define.SPRITE_WALK_DOWN;
 			if (target.GetSpriteCurAni() % 4 == 1) {
-				if (target.GetSpriteCurAni() != 5) {
-					target.SetAnimation(5);
+				if (target.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+					target.SetAnimation(Define.SPRITE_WALK_RIGHT);
 				}
 			} else if (target.GetSpriteCurAni() % 4 == 3) {
-				if (target.GetSpriteCurAni() != 7) {
-					target.SetAnimation(7);
+				if (target.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+					target.SetAnimation(Define.SPRITE_WALK_LEFT);
 				}
 			}
 			for (i = 0;i < m_global.m_MapManager.GetCollideCount();i++) {
@@ -1600,14 +1600,14 @@ public class SpriteControl {
 				target.SetSpriteXY(target.GetSpriteX(), actor.GetSpriteY());
 			}
 		} else {
-			target.m_CurrentTurn = 4;
+			target.m_CurrentTurn = Define.SPRITE_WALK_UP;
 			if (target.GetSpriteCurAni() % 4 == 1) {
-				if (target.GetSpriteCurAni() != 5) {
-					target.SetAnimation(5);
+				if (target.GetSpriteCurAni() != Define.SPRITE_WALK_RIGHT) {
+					target.SetAnimation(Define.SPRITE_WALK_RIGHT);
 				}
 			} else if (target.GetSpriteCurAni() % 4 == 3) {
-				if (target.GetSpriteCurAni() != 7) {
-					target.SetAnimation(7);
+				if (target.GetSpriteCurAni() != Define.SPRITE_WALK_LEFT) {
+					target.SetAnimation(Define.SPRITE_WALK_LEFT);
 				}
 			}
 			for (i = 0;i < m_global.m_MapManager.GetCollideCount();i++) {

@@ -1267,11 +1267,11 @@ public class UI_Scene implements Framework {
 											              }
 										                  if(turn==3)
 										                  {
-										                	  target.SetAnimation(3);
+										                	  target.SetAnimation(Define.SPRITE_IDLE_LEFT);
 										                  }
 										                  else
 										                  {
-										                	  target.SetAnimation(1);
+										                	  target.SetAnimation(Define.SPRITE_IDLE_RIGHT);
 										                  }
 										                }
 										        	// Knockback direction comes from the actor's own
