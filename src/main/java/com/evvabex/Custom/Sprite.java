@@ -39,7 +39,7 @@ public class Sprite
 	private SysManager		  m_Global				  = null;
 	public  Vector 	   		  GoodsBag 				  = new Vector();
 	public  int[]	   		  m_FormulaValue 		  = new int[10];
-	public  int[]			  m_EquipItem	   		  = new int[5];
+	public  int[]			  m_EquipItem	   		  = new int[Define.ITEM_TYPE_COUNT];
 	private AniManager 		  m_AniManager 			  = null;
 	private UniAniManager 	  m_UniAniManager		  = null;
 	public  String[][]		  m_Command			   	  = null;

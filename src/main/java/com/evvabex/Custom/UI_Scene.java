@@ -155,7 +155,7 @@ public class UI_Scene implements Framework {
 	 */
 	public static int[] m_SceneData = new int[4];// 地图编号、x、y、动画
 
-	public static int[] m_ActorAchievementCount = new int[9];
+	public static int[] m_ActorAchievementCount = new int[Define.ACHIEVEMENTCONUT];
 	public static int[] m_FlashColor = new int[3];
 	public static long m_StartTimes = 0;
 	public static long m_EndTimes = 0;
@@ -414,7 +414,7 @@ public class UI_Scene implements Framework {
 				}
 			}
 			if (m_ItemIcon == null) {
-				m_ItemIcon = new Image[5];
+				m_ItemIcon = new Image[Define.ITEM_TYPE_COUNT];
 				for (int i = 0; i < m_ItemIcon.length; i++) {
 					m_ItemIcon[i] = Image.createImage("/system/" + (101 + i)
 							+ ".png");
