@@ -135,9 +135,9 @@ public class Magic {
 						int defplus = 0;//守方技能增幅
 						
 						//攻击时对评估公式取百分比
-						if(m_ActSprite.m_EquipItem[4] != -1)
+						if(m_ActSprite.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX] != -1)
 						{
-							award = (String[][]) m_res.GetAchievementData(m_ActSprite.m_EquipItem[4],6);
+							award = (String[][]) m_res.GetAchievementData(m_ActSprite.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX],6);
 							for(int k = 0; k < award.length;k++)
 							{
 								// Row type 1 gives the attacker's bonus and type 2 gives the
@@ -150,9 +150,9 @@ public class Magic {
 							}
 						}
 						//受攻击时对评估公式取百分比						
-						if(target.m_EquipItem[4] != -1)
+						if(target.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX] != -1)
 						{
-							award = (String[][]) m_res.GetAchievementData(target.m_EquipItem[4],6);
+							award = (String[][]) m_res.GetAchievementData(target.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX],6);
 							for(int k = 0; k < award.length;k++)
 							{
 								switch(Integer.parseInt(award[k][0]))

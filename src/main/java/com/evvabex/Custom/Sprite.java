@@ -1411,9 +1411,9 @@ public class Sprite
 							// attacker, keys 1, 3 and 4 give attack percent, crit and hit; for the
 							// target, keys 2 and 5 give defence percent and dodge. A later entry
 							// with the same key replaces an earlier one.
-							if(m_EquipItem[4] != -1)
+							if(m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX] != -1)
 							{
-							    award = (String[][])m_Global.m_ResManager.GetAchievementData(m_EquipItem[4], 6);
+							    award = (String[][])m_Global.m_ResManager.GetAchievementData(m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX], 6);
 								
 								for(m = 0; m < award.length; m++)
 								{
@@ -1442,9 +1442,9 @@ public class Sprite
 								}
 							}
 							
-							if(target.m_EquipItem[4] != -1)
+							if(target.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX] != -1)
 							{
-							    award = (String[][])m_Global.m_ResManager.GetAchievementData(target.m_EquipItem[4], 6);
+							    award = (String[][])m_Global.m_ResManager.GetAchievementData(target.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX], 6);
 								
 								for(m = 0; m < award.length; m++)
 								{
@@ -1611,9 +1611,9 @@ public class Sprite
 					int hedgeplus   = 0;
 					int m;
 					
-					if(m_EquipItem[4] != -1)
+					if(m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX] != -1)
 					{
-					    award = (String[][])m_Global.m_ResManager.GetAchievementData(m_EquipItem[4], 6);
+					    award = (String[][])m_Global.m_ResManager.GetAchievementData(m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX], 6);
 						
 						for(m = 0; m < award.length; m++)
 						{
@@ -1642,9 +1642,9 @@ public class Sprite
 						}
 					}
 					
-					if(target.m_EquipItem[4] != -1)
+					if(target.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX] != -1)
 					{
-					    award = (String[][])m_Global.m_ResManager.GetAchievementData(target.m_EquipItem[4], 6);
+					    award = (String[][])m_Global.m_ResManager.GetAchievementData(target.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX], 6);
 						
 						for(m = 0; m < award.length; m++)
 						{

@@ -1165,9 +1165,9 @@ public class UI_Scene implements Framework {
 										        	// chance, stun seconds, drain chance and drain
 										        	// percent. Later entries with the same code
 										        	// overwrite earlier ones.
-										        	if(actor.m_EquipItem[4]!=-1)
+										        	if(actor.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX]!=-1)
 										        	{
-										                String[][] award = (String[][])g_Global.m_ResManager.GetAchievementData(actor.m_EquipItem[4],6);
+										                String[][] award = (String[][])g_Global.m_ResManager.GetAchievementData(actor.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX],6);
 										                for(int m=0;m<award.length;m++)
 										                {
 										                	switch(Integer.parseInt(award[m][0]))
@@ -1750,9 +1750,9 @@ public class UI_Scene implements Framework {
 			    	     		{	
 		    	     				int money = 0;
 		    	     				int exp = 0;
-		    	     			    if(actor.m_EquipItem[4]!=-1)
+		    	     			    if(actor.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX]!=-1)
 		    	              	    {
-		    	     			    	String[][] award = (String[][])g_Global.m_ResManager.GetAchievementData(actor.m_EquipItem[4],
+		    	     			    	String[][] award = (String[][])g_Global.m_ResManager.GetAchievementData(actor.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX],
 		                                6);
 		    	     			    	for(int m=0;m<award.length;m++)
 		    	     			    	{
@@ -2015,8 +2015,8 @@ public class UI_Scene implements Framework {
 						int MaxEXP=Define.Exp[lv<Define.MAXLEVEL?lv:lv-1];
 						int expBar=((curEXP*100)/MaxEXP)*this.m_UIImage[15].getWidth()/100;
 						int actplus=0,defplus=0,critplus=0,hittingplus=0,hedgeplus=0;
-						if(actor.m_EquipItem[4]!=-1){
-							String[][] award=(String[][])g_Global.m_ResManager.GetAchievementData(actor.m_EquipItem[4], 6);
+						if(actor.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX]!=-1){
+							String[][] award=(String[][])g_Global.m_ResManager.GetAchievementData(actor.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX], 6);
 							// Each award row is {type, value} as strings. Types 1 to 5 set a
 							// bonus, and later rows of the same type overwrite earlier ones rather
 							// than adding to them. Other types are ignored. A non-numeric field
@@ -2054,7 +2054,7 @@ public class UI_Scene implements Framework {
 						int hedge=actor.GetPropertyValue(Define.PROPERTY_HEDGE,false)+hedgeplus;
 	//********************** 	绘制主UI数据
 						
-						int achievementindex=actor.m_EquipItem[4];
+						int achievementindex=actor.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX];
 						if(achievementindex!=-1){
 							// IconIndex is 1-based in the 9-cell m_AchievementIcon strip.
 							int IconIndex=(Integer)g_Global.m_ResManager.GetAchievementData(achievementindex, 3);
@@ -2496,8 +2496,8 @@ public class UI_Scene implements Framework {
 								, m_UIReferencePosY+this.m_MenuAni.getRefrencePointY(this.m_MenuAni.getSequenceFrame(), 0)
 								-(this.m_UIImage[10].getHeight()/6)*3, 18);
 						
-						if(actor.m_EquipItem[4]!=-1){
-							int pointIndex=(Integer)g_Global.m_ResManager.GetAchievementData(actor.m_EquipItem[4], 3);
+						if(actor.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX]!=-1){
+							int pointIndex=(Integer)g_Global.m_ResManager.GetAchievementData(actor.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX], 3);
 							g.setClip(0, 0, Define.SCREEN_WIDTH, Define.SCREEN_HEIGHT);
 							g.drawImage(m_EquipIcon,  m_UIReferencePosX+this.m_MenuAni.getRefrencePointX(this.m_MenuAni.getSequenceFrame(), pointIndex), 
 									  m_UIReferencePosY+this.m_MenuAni.getRefrencePointY(this.m_MenuAni.getSequenceFrame(), pointIndex), 18);
@@ -4226,7 +4226,7 @@ public class UI_Scene implements Framework {
 										false);
 							else {
 								// Equip slot 4 holds the achievement index, not an item id.
-								actor.m_EquipItem[4] = achievementIndex;
+								actor.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX] = achievementIndex;
 								g_Global.m_ScriptManager.AddCommand(
 										new String[][] { new String[] { "`20",
 												"装备成功！" } },
@@ -5648,8 +5648,8 @@ public class UI_Scene implements Framework {
 				g_Global.m_ResManager.SetAchievementState(next,2, true);
 
 				// An equipped achievement in slot 4 follows the upgrade to its successor.
-				if (actor.m_EquipItem[4] == temp)
-					actor.m_EquipItem[4] = next;
+				if (actor.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX] == temp)
+					actor.m_EquipItem[Define.ACHIEVEMENT_EQUIPINDEX] = next;
 
 				String name = (String)g_Global.m_ResManager.GetAchievementData(next,1);
 
