@@ -238,8 +238,8 @@ public class SpriteControl {
 						if (!ToolsManager.InsertRect(ssx, ssy, ssw, ssh, 0, 0, Define.SCREEN_WIDTH, Define.SCREEN_HEIGHT)) {
 							continue;
 						}
-						m_Rect_1 = actor.GetSpriteCollideData(0);
-						m_Rect_2 = spr.GetSpriteCollideData(1);
+						m_Rect_1 = actor.GetSpriteCollideData(Define.COLLIDE_BLOCK);
+						m_Rect_2 = spr.GetSpriteCollideData(Define.COLLIDE_EVENT_1);
 						if (ToolsManager.InsertRect(m_Rect_1[0], m_Rect_1[1], m_Rect_1[2], m_Rect_1[3], m_Rect_2[0], m_Rect_2[1], m_Rect_2[2], m_Rect_2[3])) {
 							ActionEvent = true;
 							if (spr.m_Command != null) {
@@ -487,8 +487,8 @@ public class SpriteControl {
 				sprite.m_Walk_Count = 0;
 				// Facing comes from comparing horizontal centres, so only turns 5 and 7 are set
 				// here. m_AttackCD restarts from property 12 on every attack.
-				m_Rect_1 = actor_1.GetSpriteCollideData(5);
-				m_Rect_2 = sprite.GetSpriteCollideData(0);
+				m_Rect_1 = actor_1.GetSpriteCollideData(Define.COLLIDE_ACT_RANGE);
+				m_Rect_2 = sprite.GetSpriteCollideData(Define.COLLIDE_BLOCK);
 				if (ToolsManager.InsertRect(m_Rect_1[0], m_Rect_1[1], m_Rect_1[2], m_Rect_1[3], m_Rect_2[0], m_Rect_2[1], m_Rect_2[2], m_Rect_2[3])) {
 					if (sprite.GetSpriteAniPlayComplated()) {
 						sprite.m_AttackCD = sprite.GetPropertyValue(Define.PROPERTY_ATTACKCOOLDOWN, false);
@@ -536,8 +536,8 @@ public class SpriteControl {
 					return;
 				}
 				Sprite actor_1 = (Sprite)SprVec.elementAt(0);
-				m_Rect_1 = actor_1.GetSpriteCollideData(0);
-				m_Rect_2 = sprite.GetSpriteCollideData(5);
+				m_Rect_1 = actor_1.GetSpriteCollideData(Define.COLLIDE_BLOCK);
+				m_Rect_2 = sprite.GetSpriteCollideData(Define.COLLIDE_ACT_RANGE);
 				if (ToolsManager.InsertRect(m_Rect_1[0], m_Rect_1[1], m_Rect_1[2], m_Rect_1[3], m_Rect_2[0], m_Rect_2[1], m_Rect_2[2], m_Rect_2[3])) {
 					int sx = sprite.GetSpriteX() / Define.TILE_SIZE;
 					int sy = sprite.GetSpriteY() / Define.TILE_SIZE;
@@ -686,8 +686,8 @@ public class SpriteControl {
 				sprite.m_Walk_Count = 0;
 				sprite.m_ReHpCount = 0;
 				sprite.m_ReHpCountPerOnce = 0;
-				m_Rect_1 = sprite.GetSpriteCollideData(0);
-				m_Rect_2 = actor_1.GetSpriteCollideData(5);
+				m_Rect_1 = sprite.GetSpriteCollideData(Define.COLLIDE_BLOCK);
+				m_Rect_2 = actor_1.GetSpriteCollideData(Define.COLLIDE_ACT_RANGE);
 				if (ToolsManager.InsertRect(m_Rect_1[0], m_Rect_1[1], m_Rect_1[2], m_Rect_1[3], m_Rect_2[0], m_Rect_2[1], m_Rect_2[2], m_Rect_2[3])) {
 					if (sprite.GetSpriteAniPlayComplated()) {
 						sprite.m_AttackCD = sprite.GetPropertyValue(Define.PROPERTY_ATTACKCOOLDOWN, false);
@@ -805,8 +805,8 @@ public class SpriteControl {
 				// box 3. EstimateActorAct only covers first-stage attack animations, so the walk
 				// animation does not override a playing attack.
 				if (sprite.isCharge) {
-					m_Rect_1 = actor_1.GetSpriteCollideData(5);
-					m_Rect_2 = sprite.GetSpriteCollideData(3);
+					m_Rect_1 = actor_1.GetSpriteCollideData(Define.COLLIDE_ACT_RANGE);
+					m_Rect_2 = sprite.GetSpriteCollideData(Define.COLLIDE_BODY);
 					if (ToolsManager.InsertRect(m_Rect_1[0], m_Rect_1[1], m_Rect_1[2], m_Rect_1[3], m_Rect_2[0], m_Rect_2[1], m_Rect_2[2], m_Rect_2[3])) {
 						if (sprite.GetSpriteAniPlayComplated()) {
 							switch (sprite.m_ChargeTurn) {
@@ -1637,7 +1637,7 @@ public class SpriteControl {
 			int by = m_global.m_MapManager.GetCollideY(blockindex);
 			int bw = m_global.m_MapManager.GetCollideW(blockindex);
 			int bh = m_global.m_MapManager.GetCollideH(blockindex);
-			int[] data = target.GetSpriteCollideData(0);
+			int[] data = target.GetSpriteCollideData(Define.COLLIDE_BLOCK);
 			if (target.m_CurrentSpeed != 0) {
 				if ((data[1] + data[3]) - by <= (by + bh) - data[1]) {
 					m_FindPath_Up = ((data[1] + data[3]) - by) / target.m_CurrentSpeed + 1;
@@ -1651,7 +1651,7 @@ public class SpriteControl {
 			int by = m_global.m_MapManager.GetCollideY(blockindex);
 			int bw = m_global.m_MapManager.GetCollideW(blockindex);
 			int bh = m_global.m_MapManager.GetCollideH(blockindex);
-			int[] data = target.GetSpriteCollideData(0);
+			int[] data = target.GetSpriteCollideData(Define.COLLIDE_BLOCK);
 			if (target.m_CurrentSpeed != 0) {
 				if ((data[0] + data[2]) - bx <= (bx + bw) - data[0]) {
 					m_FindPath_Left = ((data[0] + data[2]) - bx) / target.m_CurrentSpeed + 1;
