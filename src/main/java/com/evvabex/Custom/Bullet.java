@@ -47,7 +47,7 @@ public class Bullet {
 	}
 	public boolean UpDate()
 	{
-		// 先 判斷有沒命中
+		// 先判斷有沒命中
 		int bx = m_BulletAni.getFrameX(m_BulletAni.getSequenceFrame())+m_BulletAni.GetX();
 		int by = m_BulletAni.getFrameY(m_BulletAni.getSequenceFrame())+m_BulletAni.GetY();
 		int bw = m_BulletAni.getFrameWidth(m_BulletAni.getSequenceFrame());

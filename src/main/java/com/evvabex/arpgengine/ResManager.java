@@ -802,7 +802,7 @@ public class ResManager
 			// does not repeat them.
 			if(((Quest)m_PrimaryQuest.get(new Integer(questIndex))).state!=4&&stateindex==4)
 			{
-				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).CheckAchievement(Define.ACHIEVEMENT_MASTERQUEST, 1);
+				((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).CheckAchievement(Define.ACHIEVEMENT_MASTERQUEST, 1);
 				int award[][]=(int[][]) g_Global.m_ResManager.GetQuestData(1, questIndex, 8);
 				Sprite  actor = (Sprite) UI_Scene.m_SprVec.elementAt(0);//获得主角
 			}
@@ -894,7 +894,7 @@ public class ResManager
 			}
 			else if(((Quest)m_SecondaryQuest.get(new Integer(questIndex))).state!=4&&stateindex==4)
 			{
-				((UI_Scene) g_Global.m_UIManager.GetUI("UI_1")).CheckAchievement(Define.ACHIEVEMENT_SECONDQUEST, 1);
+				((UI_Scene) g_Global.m_UIManager.GetUI(Define.UI_SCENE)).CheckAchievement(Define.ACHIEVEMENT_SECONDQUEST, 1);
 				
 				Sprite  actor = (Sprite) UI_Scene.m_SprVec.elementAt(0);//获得主角
 				int award[][]=(int[][]) g_Global.m_ResManager.GetQuestData(2, questIndex, 8);

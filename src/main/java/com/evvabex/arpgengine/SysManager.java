@@ -360,7 +360,7 @@ public class SysManager extends Framework {
 			} catch (Exception err) {
 				err.printStackTrace();
 			}
-			m_UIManager.ChangeUI("UI_0");
+			m_UIManager.ChangeUI(Define.UI_TITLE);
 			break;
 		case GS_LOGO:// Logo状态
 			m_LogoFrameCount++;
@@ -519,7 +519,7 @@ public class SysManager extends Framework {
 		case GS_BEGINMOVIE:
 			switch (keyCode) {
 			case 21:
-				m_UIManager.ChangeUI("UI_0");
+				m_UIManager.ChangeUI(Define.UI_TITLE);
 				try {
 					m_MediaManager.Release();
 				} catch (Exception err) {
